@@ -1,0 +1,53 @@
+package cn.tordenix.android;
+
+import java.util.ArrayList;
+
+/**
+ * Handles callbacks for the ad rotator.
+ * 
+ */
+final class AdRequestCallback implements AdRequestListener {
+	final AdRotator rotator;
+
+	AdRequestCallback(AdRotator paramAdRotator) {
+		this.rotator = paramAdRotator;
+	}
+
+	/**
+	 * Failure is posted as code 1.
+	 */
+	@Override
+	public final void onRequestFailed() {
+		rotator.logger.i("requestFailed: ");
+		rotator.postResult(1, "请求广告失败！");
+	}
+
+	/**
+	 * The parsed data replaces the ad list. It is sorted when sortMode is 1. An empty list only
+	 * sends load report "2" and posts no result.
+	 */
+	@Override
+	public final void onRequestSuccess(String data) {
+		rotator.logger.i("***Recv:" + data);
+		String strData=AdRequester.parseResponse(data);
+		if (strData!=null) {
+			if(strData =="0"){
+				rotator.postResult(1, "无广告匹配");
+			}
+			else{
+			rotator.ads = new ArrayList();
+			rotator.parseConfig(strData);
+			if(rotator.config.sortMode==1)
+				rotator.sortAdsByMetric();
+			if (rotator.ads.isEmpty()){
+				String strUrl=rotator.config.getLoadReportUrl(rotator.adCode,"2");
+				rotator.reporter.sendLoadReport(strUrl);
+			}
+			else 
+				rotator.loadNextAds();
+			}
+		}
+		else rotator.postResult(1,"请求数据异常");
+
+	}
+}

@@ -1,0 +1,57 @@
+package cn.tordenix.android;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class BannerTouchListener implements View.OnTouchListener {
+	final AdRotator rotator;
+
+	BannerTouchListener(AdRotator paramAdRotator) {
+		rotator = paramAdRotator;
+
+	}
+	@Override
+	public final boolean onTouch(View paramView, MotionEvent event1) {
+		int m = 0;
+		int k = 0;
+		float x=0.0f;
+		float y=0.0f;
+
+		k = (event1.getX() < 0.0F) || (event1.getY() < 0.0F)
+				|| (event1.getX() >= paramView.getWidth())
+				|| (event1.getY() >= paramView.getHeight()) ? 0 : 1;
+		m = k;
+		if (event1.getX() >= 0.0F && event1.getY() >= 0.0F
+				&& event1.getX() < paramView.getWidth()
+				&& event1.getY() < paramView.getHeight()) {
+			m = 1;
+		}
+
+		if ((event1.getAction() == MotionEvent.ACTION_UP) && (m != 0)) {
+			x=event1.getX();
+			y=event1.getY();
+			int index=rotator.currentIndex % rotator.ads.size();
+			AdController ad = (AdController) rotator.ads.get(index);
+			
+			//合并广告处理
+			Rect rect = new Rect(rotator.width - rotator.width / 10, 0, rotator.width, rotator.height); 
+			boolean bBoutique=rect.contains((int) event1.getX(),(int) event1.getY());
+			rotator.logger.i("点击bBoutique:"+bBoutique+"m_iShowBoutique:"+ad.downloadProgress );
+    		if(ad.downloadProgress==1&&bBoutique){
+    			Intent intent = new Intent(rotator.activity,
+						TordenixAdActivity.class);
+				intent.putExtra("Wall", AdConfig.wallUrl+"?"
+						+ rotator.config.getWallParams(rotator.adCode));
+				rotator.activity.startActivity(intent);
+    		}	  		
+			else{
+			// The tap position is passed as "x_y".
+			rotator.onAdClick(x+"_"+y);
+			}
+			return false;
+		}
+		return true;		
+	}		
+}

@@ -1,0 +1,164 @@
+package cn.tordenix.android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
+
+public class BoutiqueLayout extends RelativeLayout
+{
+	static AdLogger				logger			= new AdLogger(BoutiqueLayout.class.getSimpleName());
+
+	ArrayList<AdDownloadController> appItems		= null;
+	Handler						callbackHandler	= null;
+	public BoutiqueLayout$JavaScriptCallBack jsCallBack		= null;
+	private int					marginLeft		= 0;
+	private int					marginTop		= 0;
+	ProgressBar					progressBar		= null;
+	public WebView				webView			= null;
+
+	Context context;
+
+	private final int			webViewId		= 11;
+	private final int			progressBarId	= 12;
+
+	private String url;
+
+	public final void goBack()
+	{
+		String logMessage = "goBack:" + url;
+
+		if (url == null)
+			return;
+
+		if (webView.canGoBack())
+		{
+			webView.goBack();
+			webView.goBack();
+			return;
+		}
+		else
+		{
+			Message msg = new Message();
+			msg.what = 1;
+			if (this.callbackHandler != null)
+			{
+				this.callbackHandler.sendMessage(msg);
+			}
+			return;
+		}
+	}
+
+	public final void updateAppItem(int id, String strDown, String strName)
+	{
+		boolean bFound = false;
+		int size = appItems.size();
+		for (int i = 0; i < size; i++)
+		{
+			AdDownloadController item = appItems.get(i);
+			if (item.getItemId() == id)
+			{
+				bFound = true;
+				item.download(strName);
+
+				break;
+			}
+		}
+
+		if (!bFound)
+		{
+			AdDownloadController control = new AdDownloadController(context);
+			control.setItem(id, strDown, strName);
+			control.download(strName);
+			appItems.add(control);
+		}
+	}
+
+	public BoutiqueLayout(Context context, String url, final Handler callbackHandler)
+	{
+		super(context);
+
+		this.url = url;
+		this.context = context;
+
+		this.callbackHandler = callbackHandler;
+		appItems = new ArrayList<AdDownloadController>();
+
+		// 设置自身大小
+		LayoutParams showParam = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		setLayoutParams(showParam);
+
+		// 设置进度条在自身中部
+		DisplayMetrics dm = new DisplayMetrics();
+		dm = this.getResources().getDisplayMetrics();
+		marginLeft = (dm.widthPixels - 66) / 2;
+		marginTop = (dm.heightPixels - 150) / 2;
+
+		// 创建webView
+		this.webView = new WebView(context);
+		RelativeLayout.LayoutParams wvparams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+
+		// 创建进度条
+		this.progressBar = new ProgressBar(context);
+		RelativeLayout.LayoutParams pbparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+		pbparams.leftMargin = this.marginLeft;
+		pbparams.topMargin = this.marginTop;
+
+		this.webView.setId(this.webViewId);
+		addView(this.webView, wvparams);
+
+		this.progressBar.setId(this.progressBarId);
+		addView(this.progressBar, pbparams);
+
+		this.webView.getSettings().setJavaScriptEnabled(true);
+		this.webView.getSettings().setPluginsEnabled(true);
+		this.webView.getSettings().setCacheMode(-1);
+		this.webView.setScrollBarStyle(0);
+
+		this.jsCallBack = new BoutiqueLayout$JavaScriptCallBack(this, this.webView);
+
+		this.webView.addJavascriptInterface(this.jsCallBack, "JavaScriptCallBack");
+		this.webView.setWebViewClient(new BoutiqueWebViewClient(this));
+		this.webView.setWebChromeClient(new BoutiqueChromeClient(this));
+		if (this.url != null)
+		{
+			if (this.url.length() == 0)
+				this.url = ("http://" + this.url);
+			this.webView.loadUrl(this.url);
+		}
+	}
+
+	public static boolean isAppInstalled(Context context, String packageName)
+	{
+		if (packageName == null)
+			return false;
+
+		try
+		{
+			context.getPackageManager().getApplicationInfo(packageName, 8192);
+			return true;
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+		}
+		return false;
+	}
+
+	public final void openAdPage(String strUrl)
+	{
+		Intent intent = new Intent(this.context, TordenixAdActivity.class);
+		intent.putExtra("WebUrl", strUrl);
+
+		this.context.startActivity(intent);
+
+		return;
+	}
+}

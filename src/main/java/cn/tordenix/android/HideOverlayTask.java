@@ -1,0 +1,20 @@
+package cn.tordenix.android;
+
+/**
+ * Posted two seconds after a click to hide the overlay and allow clicks again.
+ */
+public final class HideOverlayTask implements Runnable
+{
+	final AdBannerController	owner;
+
+	HideOverlayTask(AdBannerController task)
+	{
+		owner = task;
+	}
+
+	@Override
+	public final void run()
+	{
+		owner.hideOverlay();
+	}
+}

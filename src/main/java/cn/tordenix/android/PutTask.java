@@ -1,0 +1,24 @@
+package cn.tordenix.android;
+
+/**
+ * Runs marginTop seconds after show(), unless cancelCallbacks removes it first.
+ */
+public final class PutTask implements Runnable
+{
+	final AdBannerController	owner;
+
+	PutTask(AdBannerController puttask)
+	{
+		owner = puttask;
+	}
+
+	@Override
+	public final void run()
+	{
+		// 类型1且未开启汇报时不发送
+		if (owner.adManager.position != 1 || AdConfig.flagThree)
+		{
+			owner.reporter.sendPut(owner.request.buildPutUrl(AdBannerController.adCode, owner.adManager.getTitle()));
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package cn.tordenix.android;
+
+public final class ShowNextAdTask implements Runnable {
+	final AdRotator rotator;
+
+	ShowNextAdTask(AdRotator paramAdRotator) { 
+		rotator = paramAdRotator;
+	}
+
+	@Override
+	public final void run() {
+		rotator.logger.i("stopDelayAnimation");
+		rotator.rotateAd();
+	}
+}
