@@ -176,7 +176,7 @@ public class AdBannerController
 		if (owner.adManager.getLoadState() == 2)
 		{
 			// 1 代表成功加载
-			owner.reporter.sendStatistic(owner.request.buildStatisticUrl(adCode, "1"));
+			owner.reporter.sendLoadReport(owner.request.getLoadReportUrl(adCode, "1"));
 
 			// The views are built only once; a later successful result reuses them and only sends
 			// message 4 again.
@@ -184,7 +184,7 @@ public class AdBannerController
 			{
 				// 广告覆盖层
 				owner.overlayView = new AdBannerView(owner.activity);
-				owner.overlayView.setup(1, owner.adWidth, owner.adHeight);
+				owner.overlayView.setContentSize(1, owner.adWidth, owner.adHeight);
 				RelativeLayout.LayoutParams overlayLayout = new RelativeLayout.LayoutParams(
 					owner.adWidth,
 					owner.adHeight);
@@ -287,7 +287,7 @@ public class AdBannerController
 		else
 		{
 			// 2 代表加载不成功
-			owner.reporter.sendStatistic(owner.request.buildStatisticUrl(adCode, "2"));
+			owner.reporter.sendLoadReport(owner.request.getLoadReportUrl(adCode, "2"));
 			owner.sendMessage(6, "加载广告失败");
 		}
 	}
@@ -313,9 +313,9 @@ public class AdBannerController
 					// config.
 					if (urlStrings.length >= 10)
 					{
-						AdConfig.appKey = urlStrings[0];
-						AdConfig.channelId = urlStrings[1];
-						AdConfig.secret = urlStrings[2];
+						AdConfig.primaryValue = urlStrings[0];
+						AdConfig.secondaryValue = urlStrings[1];
+						AdConfig.tertiaryValue = urlStrings[2];
 						owner.adWidth = InScreenAdView.dpToPx(
 							owner.activity,
 							InScreenAdView.parseWidth(urlStrings[3]));
@@ -326,18 +326,18 @@ public class AdBannerController
 						if (isInteger(urlStrings[4]))
 						{
 							// Only the value 1 sets a flag; any other integer clears it.
-							AdConfig.flagOne = Integer.parseInt(urlStrings[4]) == 1;
+							AdConfig.optionFlag = Integer.parseInt(urlStrings[4]) == 1;
 							if (isInteger(urlStrings[5]))
 							{
-								AdConfig.flagTwo = Integer.parseInt(urlStrings[5]) == 1;
+								AdConfig.postClickEnabled = Integer.parseInt(urlStrings[5]) == 1;
 								if (isInteger(urlStrings[6]))
 								{
-									AdConfig.flagThree = Integer.parseInt(urlStrings[6]) == 1;
-									// A non-integer field 8 is tolerated: flagFour keeps its
-									// previous value and extraInfo is still taken.
+									AdConfig.timeoutReportEnabled = Integer.parseInt(urlStrings[6]) == 1;
+									// A non-integer field 8 is tolerated: extraFlag keeps its
+									// previous value and extraValue is still taken.
 									if (isInteger(urlStrings[8]))
-										AdConfig.flagFour = Integer.parseInt(urlStrings[8]) == 1;
-									AdConfig.extraInfo = urlStrings[9];
+										AdConfig.extraFlag = Integer.parseInt(urlStrings[8]) == 1;
+									AdConfig.extraValue = urlStrings[9];
 									bFilterUrl = true;
 								}
 								else
@@ -401,12 +401,12 @@ public class AdBannerController
 
 								String md5Filter = adtString[12];
 								// Fields 12 and 13 are '_' separated lists checked against
-								// getFilterType(1).
-								boolean ifMd5 = md5Filter != null ? containsInt(md5Filter, owner.request.getFilterType(1)) : false;
+								// getFilterValue(1).
+								boolean ifMd5 = md5Filter != null ? containsInt(md5Filter, owner.request.getFilterValue(1)) : false;
 								String extFilter = adtString[13];
 								if (extFilter != null)
 								{
-									ifExt = containsInt(extFilter, owner.request.getFilterType(1));
+									ifExt = containsInt(extFilter, owner.request.getFilterValue(1));
 								}
 								// Every valid ad record calls init on the same adManager, so a
 								// later valid record replaces an earlier one.
@@ -527,15 +527,15 @@ public class AdBannerController
 			// 调用webView或浏览器打开网页
 			if (adManager.getDownloadType() == 1)
 			{
-				ClickTracker.clickFlag = true;
+				AdFlags.postEnabled = true;
 				TordenixAdActivity.clickPosted = false;
 				TordenixAdActivity.backPressed = false;
 				// 决定是否上报点击
-				if (AdConfig.flagTwo || adManager.position != 2)
+				if (AdConfig.postClickEnabled || adManager.position != 2)
 					flagfour = true;
 				else
 				{
-					ClickTracker.clickFlag = false;
+					AdFlags.postEnabled = false;
 					flagfour = false;
 				}
 
@@ -587,20 +587,20 @@ public class AdBannerController
 						activity.startActivity(intent);
 					}
 
-					if (AdConfig.flagTwo || adManager.position != 2)
+					if (AdConfig.postClickEnabled || adManager.position != 2)
 					{
 						// 上报点击
-						reporter.postClick(request.buildClickUrl(adCode, adManager.name, "" + xe_bdee, ca));
+						reporter.sendClickReport(request.getClickReportUrl(adCode, adManager.name, "" + xe_bdee, ca));
 					}
 				}
 			}
 			else
 			{
 				adManager.toggleDownload();
-				if (AdConfig.flagTwo || adManager.position != 2)
+				if (AdConfig.postClickEnabled || adManager.position != 2)
 				{
 					// 上报点击
-					reporter.postClick(request.buildClickUrl(adCode, adManager.name, "" + xe_bdee, ca));
+					reporter.sendClickReport(request.getClickReportUrl(adCode, adManager.name, "" + xe_bdee, ca));
 				}
 			}
 		}
@@ -644,7 +644,7 @@ public class AdBannerController
 
 			// 建立网络请求
 			String requestUrl = AdRequester.baseUrl;
-			String httpParam = request.buildUrl(adCode);
+			String httpParam = request.getClientParams(adCode);
 			if (loader != null)
 			{
 				loader.send(requestUrl, httpParam);

@@ -164,7 +164,7 @@ public class AdController
             new Thread(new  AdPageLoadTask(this)).start();
             break;
         case 3:
-        	new AdImageThread(this).start();
+        	new AdLoadThread(this).start();
             break;
         default:
             break;
@@ -178,7 +178,7 @@ public class AdController
    		 	this.progressView = pBar;
     	}
  
-   	  this.progressView.updateProgress(progress,status, percent);
+   	  this.progressView.setContentSize(progress,status, percent);
     }
     
     public final void init(Context adapter, final String adId, final int adType, final String url,

@@ -19,7 +19,7 @@ public class AdDownloadController {
 	private int downloadId = 0;
 	private boolean showToast = true;
 	private boolean toastEnabled = true;
-	private Activity activity = null;
+	Activity activity = null;
 	private ApkDownloader downloadTask = null;
 	private DownloadManager downloadManager = null;
 	public Handler handler = new DownloadHandler(this);

@@ -12,14 +12,14 @@ final class AdLoadCallback implements AdRequestListener
 
 	// 接收异常
 	@Override
-	public final void onError()
+	public final void onRequestFailed()
 	{
 		owner.sendMessage(6, "加载广告失败！");
 	}
 
 	// 接收返回结果
 	@Override
-	public final void onResult(String recvData)
+	public final void onRequestSuccess(String recvData)
 	{
 		String recvContent = AdRequester.parseResponse(recvData);
 

@@ -1,5 +1,7 @@
 package cn.tordenix.android;
 
+import android.util.Log;
+
 public final class AdLogger {
 
 	private String name;
@@ -7,6 +9,14 @@ public final class AdLogger {
 
 	public AdLogger(String name) {
 		this.name = name;
+	}
+
+	public void i(String msg) {
+		Log.i(label, name + ": " + msg);
+	}
+
+	public void e(String msg) {
+		Log.e(label, name + ": " + msg);
 	}
 
 }

@@ -116,11 +116,11 @@ public class AdRotator{
       			logger.i("res Asser no btn_goback_press.png  file");
       		}
 
-      		String url = requester.requestUrl;
+      		String url = AdRequester.baseUrl;
       		String params=config.getClientParams(adCode);
       		
     		if (requester != null) {
-    			requester.setRequest(url, params);
+    			requester.send(url, params);
     			requester.setListener(new AdRequestCallback(this));
     		}
         }
@@ -373,7 +373,7 @@ public class AdRotator{
 		View current = ad.getView();
 		View ProgressV=ad.getProgressView();
 		ProgressV.setVisibility(View.GONE);
-		logger.i("Name:" + ad.adName + "  Metric:" + ad.getStatus()
+		logger.i("Name:" + ad.name + "  Metric:" + ad.getStatus()
 				+ " Type:" + ad.getAdType());
 		String strUrl=ad.getDownloadType()==0?"DownloadFile:":"LoadWeb:";
 		logger.i(strUrl);
@@ -597,7 +597,7 @@ public class AdRotator{
 				clickReported=false;
 				scheduleNextAd(displaySeconds*1000);
 				scheduleTimeout(maxDisplaySeconds*1000);
-				logger.i("Name:" + ad1.adName + "  Metric:" + ad1.getStatus()
+				logger.i("Name:" + ad1.name + "  Metric:" + ad1.getStatus()
 						+ " Type:" + ad1.getAdType());
 				if (ad1.getView() != ad.getView()) {        
 					View newView = ad1.getView();  

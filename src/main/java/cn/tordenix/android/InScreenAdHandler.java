@@ -24,7 +24,7 @@ final class InScreenAdHandler  extends Handler{
 			case 4: // 加载成功，已关闭时忽略
 				if(this.inScreenAd.status!=7){
 					this.inScreenAd.status=4;
-					if((this.inScreenAd.loadRequested||this.inScreenAd.autoShow==false)){
+					if((this.inScreenAd.loadRequested||this.inScreenAd.autoClose==false)){
 						this.inScreenAd.ShowInScreenAd();
 					}
 					if(this.inScreenAd.onInScreenAdListener!=null){

@@ -16,9 +16,9 @@ public final class PutTask implements Runnable
 	public final void run()
 	{
 		// 类型1且未开启汇报时不发送
-		if (owner.adManager.position != 1 || AdConfig.flagThree)
+		if (owner.adManager.position != 1 || AdConfig.timeoutReportEnabled)
 		{
-			owner.reporter.sendPut(owner.request.buildPutUrl(AdBannerController.adCode, owner.adManager.getTitle()));
+			owner.reporter.sendTimeoutReport(owner.request.getTimeoutReportUrl(AdBannerController.adCode, owner.adManager.getTitle()));
 		}
 	}
 }

@@ -1,0 +1,32 @@
+package cn.tordenix.android;
+
+/**
+ * Waits up to timeoutMillis for the web creative to finish loading: load state 2 and message 2
+ * when it did, load state 3 and message 3 when it did not.
+ */
+final class AdPageLoadTask implements Runnable {
+	final AdController controller;
+
+	AdPageLoadTask(AdController controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public final void run() {
+		long end = System.currentTimeMillis() + controller.timeoutMillis;
+		while (!controller.pageLoaded && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		if (controller.pageLoaded) {
+			controller.loadState = 2;
+			AdController.sendCallbackMessage(controller, 2);
+		} else {
+			controller.loadState = 3;
+			AdController.sendCallbackMessage(controller, 3);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package cn.tordenix.android;
+
+public interface AdRequestListener {
+
+	void onRequestFailed();
+
+	void onRequestSuccess(String data);
+}

@@ -1,0 +1,21 @@
+package cn.tordenix.android;
+
+import android.view.View;
+
+// 关闭按钮监听
+final class CloseButtonListener implements View.OnClickListener
+{
+	final AdBannerController	owner;
+
+	CloseButtonListener(AdBannerController attacher)
+	{
+		owner = attacher;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		owner.cancelCallbacks();
+		owner.sendMessage(7, "");
+	}
+}

@@ -1,0 +1,10 @@
+package cn.tordenix.android;
+
+public interface OnBannerAdListener {
+
+	void onLoadAdOk();
+
+	void onLoadAdError(String error);
+
+	void onNetWorkError();
+}
