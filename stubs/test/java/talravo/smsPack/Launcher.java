@@ -64,6 +64,7 @@ public class Launcher {
 		AdRequester.baseUrl = server.baseUrl();
 		SMSPurchase.getInstance().setPaying(false);
 		stack.clear();
+		started.clear();
 		toastsSeen = 0;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.INTERNET",

@@ -1,5 +1,7 @@
 package cn.tordenix.android;
 
+import android.os.SystemClock;
+
 /**
  * Waits up to timeoutMillis for the web creative to finish loading: load state 2 and message 2
  * when it did, load state 3 and message 3 when it did not.
@@ -13,8 +15,8 @@ final class AdPageLoadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		long end = System.currentTimeMillis() + controller.timeoutMillis;
-		while (!controller.pageLoaded && System.currentTimeMillis() < end) {
+		long end = SystemClock.uptimeMillis() + controller.timeoutMillis;
+		while (!controller.pageLoaded && SystemClock.uptimeMillis() < end) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
