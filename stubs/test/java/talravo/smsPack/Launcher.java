@@ -63,6 +63,8 @@ public class Launcher {
 		server = new AdServer(lists, FILES);
 		AdRequester.baseUrl = server.baseUrl();
 		SMSPurchase.getInstance().setPaying(false);
+		// a fresh process: no downloads yet
+		org.robolectric.util.ReflectionHelpers.setStaticField(cn.tordenix.android.DownloadManager.class, "instance", null);
 		stack.clear();
 		started.clear();
 		toastsSeen = 0;
@@ -268,7 +270,8 @@ public class Launcher {
 			shot(top, String.format("%02d", step++));
 	}
 
-	private static void shot(Activity activity, String name) throws Exception {
+	/** Draws the activity's window, as the screen would (view animations advance as it draws). */
+	public static Bitmap draw(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
@@ -276,6 +279,11 @@ public class Launcher {
 		root.layout(0, 0, w, h);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static void shot(Activity activity, String name) throws Exception {
+		Bitmap bitmap = draw(activity);
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
