@@ -102,7 +102,7 @@ public class Launcher {
 			Intent next;
 			while ((next = shadowOf(stack.get(i).get()).getNextStartedActivity()) != null) {
 				started.add(next);
-				if (next.getComponent() != null) {
+				if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 					try {
 						Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
 								.asSubclass(Activity.class);

@@ -12,6 +12,9 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class BoutiqueLayout extends RelativeLayout
 {
 	static AdLogger				logger			= new AdLogger(BoutiqueLayout.class.getSimpleName());
@@ -155,7 +158,17 @@ public class BoutiqueLayout extends RelativeLayout
 	public final void openAdPage(String strUrl)
 	{
 		Intent intent = new Intent(this.context, TordenixAdActivity.class);
-		intent.putExtra("WebUrl", strUrl);
+		// TordenixAdActivity reads WebUrl as the JSON of a click; the wall posts no click
+		JSONObject json = new JSONObject();
+		try
+		{
+			json.put("Code", "").put("IsPost", 0).put("Url", strUrl).put("AdTID", "").put("ClickPI", "")
+				.put("ClickTime", 0).put("PostTime", 0).put("Type", 0);
+		}
+		catch (JSONException e)
+		{
+		}
+		intent.putExtra("WebUrl", json.toString());
 
 		this.context.startActivity(intent);
 
