@@ -81,11 +81,27 @@ public class Launcher {
 
 	/** Lets background work finish and runs what it posted to the main thread. */
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0, quiet = 0; i < 1000 && (quiet < 3 || i < 15); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			Thread.sleep(10);
+			quiet = busy() ? 0 : quiet + 1;
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 		follow();
+	}
+
+	/** Whether another thread is running the SDK's code, other than sleeping (a poll, at most 0.1 s). */
+	private static boolean busy() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = t.getValue();
+			if (t.getKey() == Thread.currentThread() || stack.length == 0 || stack[0].getMethodName().startsWith("sleep"))
+				continue;
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("cn.tordenix.android."))
+					return true;
+			}
+		}
+		return false;
 	}
 
 	/** Lets seconds pass on the device's clock, settling along the way. */
@@ -192,7 +208,7 @@ public class Launcher {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			break;
 		case "tapAd": {
-			View ad = JniTestHelper.m_InScreenAd == null ? null : adView();
+			View ad = adView();
 			tap(ad, ad.getWidth() / 2f, ad.getHeight() / 2f);
 			break;
 		}
@@ -265,6 +281,13 @@ public class Launcher {
 			View ad = adView();
 			if (ad != null && ad.isShown())
 				System.out.println("  interstitial ad shown" + (((View) adControllerField("closeButton")).isShown() ? ", close button shown" : ""));
+		}
+		TordenixAdView banner = find(top.getWindow().getDecorView(), TordenixAdView.class);
+		if (banner != null && banner.m_m != null) {
+			List<?> ads = org.robolectric.util.ReflectionHelpers.getField(banner.m_m, "ads");
+			int index = org.robolectric.util.ReflectionHelpers.getField(banner.m_m, "currentIndex");
+			if (ads != null && !ads.isEmpty() && ((cn.tordenix.android.AdController) ads.get(index % ads.size())).getLoadState() == 2)
+				System.out.println("  banner shows: " + ((cn.tordenix.android.AdController) ads.get(index % ads.size())).title);
 		}
 		if (Boolean.getBoolean("shots"))
 			shot(top, String.format("%02d", step++));

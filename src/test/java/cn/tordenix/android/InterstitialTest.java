@@ -148,6 +148,12 @@ public class InterstitialTest {
 		Intent install = Launcher.started.get(Launcher.started.size() - 1);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/DownloadAdTordenix/app.apk"));
+
+		Launcher.pass(2);
+		Launcher.started.clear();
+		Launcher.tap(ad, 10, 20);
+		Launcher.settle();
+		assertEquals(install.getData(), Launcher.started.get(0).getData());
 	}
 
 	@Test
@@ -215,18 +221,22 @@ public class InterstitialTest {
 	}
 
 	@Test
-	public void nonSilentLoadShowsProgressAndTimesOutAfterTenSeconds() throws Exception {
-		java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
-		start(CONFIG + "," + ad(2, 1, 1).replace("{host}/files/ad.png", "127.0.0.1:" + silent.getLocalPort() + "/ad.png"));
-		TordenixInScreenAd shown = new TordenixInScreenAd(game, CODE, false);
+	public void nonSilentLoadShowsItselfAndTimesOutAfterTenSeconds() throws Exception {
+		Files.write(new File(lists.getRoot(), "WEB").toPath(), (CONFIG + "," + ad(2, 2, 1)).getBytes("UTF-8"));
+		start(CONFIG + "," + ad(2, 1, 1));
+		TordenixInScreenAd shown = new TordenixInScreenAd(game, "WEB", false);
 		shown.setOnInScreenAdListener(listener());
+		InScreenAdView core = ReflectionHelpers.getField(shown, "adCore");
+		core.controller.adManager.timeoutMillis = 60000; // a page still loading at 10 s
 		shown.LoadInScreenAd(false);
 		Launcher.settle();
-		InScreenAdView core = ReflectionHelpers.getField(shown, "adCore");
 		assertTrue(core.isShown());
 		Launcher.pass(10);
 		assertEquals(List.of("error 加载广告超时"), heard);
-		silent.close();
+		assertFalse(core.isShown());
+		WebView page = (WebView) core.controller.adManager.getView();
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+		Launcher.settle();
 	}
 
 	@Test
