@@ -8,10 +8,7 @@ public class IAPHandler extends Handler {
 
 	public static final int INIT_FINISH = 10000;
 
-	private Activity context;
-
 	public IAPHandler(Activity context) {
-		this.context = context;
 	}
 
 	@Override
