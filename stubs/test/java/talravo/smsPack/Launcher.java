@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -64,7 +65,7 @@ public class Launcher {
 		AdRequester.baseUrl = server.baseUrl();
 		SMSPurchase.getInstance().setPaying(false);
 		// a fresh process: no downloads yet
-		org.robolectric.util.ReflectionHelpers.setStaticField(cn.tordenix.android.DownloadManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(cn.tordenix.android.DownloadManager.class, "instance", null);
 		stack.clear();
 		started.clear();
 		toastsSeen = 0;
@@ -239,15 +240,9 @@ public class Launcher {
 	/** A field of the interstitial's AdBannerController, as the player sees it on screen. */
 	@SuppressWarnings("unchecked")
 	private static <T> T adControllerField(String name) throws Exception {
-		Object core = field(JniTestHelper.m_InScreenAd, "adCore");
-		Object controller = field(core, "controller");
-		return (T) field(controller, name);
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
+		Object core = ReflectionHelpers.getField(JniTestHelper.m_InScreenAd, "adCore");
+		Object controller = ReflectionHelpers.getField(core, "controller");
+		return (T) ReflectionHelpers.getField(controller, name);
 	}
 
 	/** Prints what the screen shows: top activity, title, dialogs, new toasts, started intents. */
@@ -284,8 +279,8 @@ public class Launcher {
 		}
 		TordenixAdView banner = find(top.getWindow().getDecorView(), TordenixAdView.class);
 		if (banner != null && banner.m_m != null) {
-			List<?> ads = org.robolectric.util.ReflectionHelpers.getField(banner.m_m, "ads");
-			int index = org.robolectric.util.ReflectionHelpers.getField(banner.m_m, "currentIndex");
+			List<?> ads = ReflectionHelpers.getField(banner.m_m, "ads");
+			int index = ReflectionHelpers.getField(banner.m_m, "currentIndex");
 			if (ads != null && !ads.isEmpty() && ((cn.tordenix.android.AdController) ads.get(index % ads.size())).getLoadState() == 2)
 				System.out.println("  banner shows: " + ((cn.tordenix.android.AdController) ads.get(index % ads.size())).title);
 		}

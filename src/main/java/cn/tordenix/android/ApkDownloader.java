@@ -322,7 +322,7 @@ public class ApkDownloader {
 	}
 
 	// 计算SD卡的内存
-	private static long getAvailableSpace(String userMntPath) {
+	static long getAvailableSpace(String userMntPath) {
 		File fPath = new File(userMntPath);
 		if (!fPath.exists()) {
 			return 0;

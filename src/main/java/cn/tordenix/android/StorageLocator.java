@@ -1,7 +1,6 @@
 package cn.tordenix.android;
 
 import android.os.Environment;
-import android.os.StatFs;
 
 import java.io.File;
 
@@ -24,13 +23,7 @@ public final class StorageLocator {
 				Environment.getDownloadCacheDirectory() };
 		location = null;
 		for (File root : roots) {
-			long free = 0;
-			try {
-				StatFs stat = new StatFs(root.getPath());
-				free = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-			} catch (Exception e) {
-				free = 0;
-			}
+			long free = ApkDownloader.getAvailableSpace(root.getPath());
 			if (location == null || free > location.freeBytes)
 				location = new StorageLocation(root.getPath(), free);
 		}
