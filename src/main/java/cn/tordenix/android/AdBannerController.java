@@ -81,7 +81,7 @@ public class AdBannerController
 	private static int defaultFlags = 393216;
 	private static int topFlags = 458752;
 	// 广告唯一key
-	public static String adCode;
+	public String adCode;
 	// 关闭按钮
 	ImageButton closeButton;
 	private boolean hasTimer = false;
@@ -161,6 +161,7 @@ public class AdBannerController
 		try {
 			InputStream is = context.getAssets().open(fileName);
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 			d = new BitmapDrawable(bm);
 		} catch (IOException e) {
 			d = null;
@@ -176,7 +177,7 @@ public class AdBannerController
 		if (owner.adManager.getLoadState() == 2)
 		{
 			// 1 代表成功加载
-			owner.reporter.sendLoadReport(owner.request.getLoadReportUrl(adCode, "1"));
+			owner.reporter.sendLoadReport(owner.request.getLoadReportUrl(owner.adCode, "1"));
 
 			// The views are built only once; a later successful result reuses them and only sends
 			// message 4 again.
@@ -287,7 +288,7 @@ public class AdBannerController
 		else
 		{
 			// 2 代表加载不成功
-			owner.reporter.sendLoadReport(owner.request.getLoadReportUrl(adCode, "2"));
+			owner.reporter.sendLoadReport(owner.request.getLoadReportUrl(owner.adCode, "2"));
 			owner.sendMessage(6, "加载广告失败");
 		}
 	}
@@ -410,7 +411,7 @@ public class AdBannerController
 								}
 								// Every valid ad record calls init on the same adManager, so a
 								// later valid record replaces an earlier one.
-								owner.adManager.init(owner.activity, adCode,
+								owner.adManager.init(owner.activity, owner.adCode,
 									adOrientation, appId, appName,
 									adtType, adtWhere,
 									owner.uiHandler, owner.adWidth, owner.adHeight,
@@ -575,7 +576,7 @@ public class AdBannerController
 					}
 					else if (appUrl.length() > 7)
 					{
-						String formatUrl = appUrl.substring(0, 7).equals("http://") ? appUrl : "http://" + appUrl;
+						String formatUrl = appUrl.substring(0, 7).equals("http://") || appUrl.startsWith("https://") ? appUrl : "http://" + appUrl;
 						Uri uri = Uri.parse(formatUrl);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						activity.startActivity(intent);

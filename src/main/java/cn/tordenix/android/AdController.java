@@ -148,7 +148,7 @@ public class AdController
 	         webView.setWebChromeClient(new AdPageChromeClient(this));
 	         
 	        if (url.length() > 7) {
-	            if (url.substring(0, 7).equals("http://") != true)
+	            if (url.substring(0, 7).equals("http://") != true && !url.startsWith("https://"))
 	                url = "http://" + url;
 	        } else
 	            url = "http://" + url;

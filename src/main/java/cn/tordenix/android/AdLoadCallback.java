@@ -23,10 +23,9 @@ final class AdLoadCallback implements AdRequestListener
 	{
 		String recvContent = AdRequester.parseResponse(recvData);
 
-		// A null parsed response sends no message, so the owner hears neither success nor failure.
 		if (recvContent != null)
 		{
-			if (recvContent == "0")
+			if ("0".equals(recvContent))
 			{
 				owner.sendMessage(6, "无广告匹配");
 			}
@@ -39,6 +38,10 @@ final class AdLoadCallback implements AdRequestListener
 				// The ad data is loaded only after every record has parsed as valid.
 				owner.adManager.load();
 			}
+		}
+		else
+		{
+			owner.sendMessage(6, "请求数据异常");
 		}
 	}
 }

@@ -23,15 +23,15 @@ final class AdRequestCallback implements AdRequestListener {
 	}
 
 	/**
-	 * The parsed data replaces the ad list. It is sorted when sortMode is 1. An empty list only
-	 * sends load report "2" and posts no result.
+	 * The parsed data replaces the ad list. It is sorted when sortMode is 1. An empty list sends
+	 * load report "2" and posts failure.
 	 */
 	@Override
 	public final void onRequestSuccess(String data) {
 		rotator.logger.i("***Recv:" + data);
 		String strData=AdRequester.parseResponse(data);
 		if (strData!=null) {
-			if(strData =="0"){
+			if("0".equals(strData)){
 				rotator.postResult(1, "无广告匹配");
 			}
 			else{
@@ -42,6 +42,7 @@ final class AdRequestCallback implements AdRequestListener {
 			if (rotator.ads.isEmpty()){
 				String strUrl=rotator.config.getLoadReportUrl(rotator.adCode,"2");
 				rotator.reporter.sendLoadReport(strUrl);
+				rotator.postResult(1, "加载广告失败");
 			}
 			else 
 				rotator.loadNextAds();

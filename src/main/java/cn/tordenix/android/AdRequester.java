@@ -78,16 +78,10 @@ public class AdRequester {
 		}
 	}
 
-	/**
-	 * null for no answer, the literal "0" when the server has no ad (callers compare with ==),
-	 * else the trimmed answer.
-	 */
+	/** null for no answer, else the trimmed answer ("0" when the server has no ad). */
 	public static String parseResponse(String response) {
 		if (response == null || response.trim().length() == 0)
 			return null;
-		String data = response.trim();
-		if (data.equals("0"))
-			return "0";
-		return data;
+		return response.trim();
 	}
 }

@@ -138,6 +138,7 @@ public class AdRotator{
 	        try {
 	                stream=context.getAssets().open(filename);	
 	                bitmap = BitmapFactory.decodeStream(stream);
+	                stream.close();
 	                bd=new BitmapDrawable(bitmap);	
 	        } catch (IOException e) {
 	                logger.e("Assert"+filename+"Error");
@@ -528,7 +529,7 @@ public class AdRotator{
 						}
 						else if(strUrl.length()>7){
 							String s=strUrl.substring(0,7);
-							if(!s.equals("http://")){
+							if(!s.equals("http://")&&!strUrl.startsWith("https://")){
 		   		        		strUrl="http://"+strUrl;
 		   		        		}
 		   		        	Uri u=Uri.parse(strUrl);

@@ -8,15 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 /**
- * The ad browser: the page above a bar of five buttons, ids 1 back, 2 forward, 3 refresh, 4 open
- * in the browser, 5 close.
+ * The ad browser: the page above a bar of five buttons, ids 1 close, 2 back, 3 forward, 4 refresh,
+ * 5 open in the browser.
  */
 public class AdWebView extends RelativeLayout {
 
 	private static final int barId = 10;
-	private static final int[] icons = { android.R.drawable.ic_media_previous,
-			android.R.drawable.ic_media_next, android.R.drawable.ic_popup_sync,
-			android.R.drawable.ic_menu_view, android.R.drawable.ic_menu_close_clear_cancel };
+	private static final int[] icons = { android.R.drawable.ic_menu_close_clear_cancel,
+			android.R.drawable.ic_media_previous, android.R.drawable.ic_media_next,
+			android.R.drawable.ic_popup_sync, android.R.drawable.ic_menu_view };
 
 	public WebView webView;
 

@@ -32,7 +32,7 @@ public class BoutiqueLayout extends RelativeLayout
 	private final int			webViewId		= 11;
 	private final int			progressBarId	= 12;
 
-	private String url;
+	String url;
 
 	public final void goBack()
 	{
@@ -43,7 +43,6 @@ public class BoutiqueLayout extends RelativeLayout
 
 		if (webView.canGoBack())
 		{
-			webView.goBack();
 			webView.goBack();
 			return;
 		}

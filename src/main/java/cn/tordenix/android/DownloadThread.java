@@ -102,9 +102,12 @@ public final class DownloadThread extends Thread{
 			e.printStackTrace();
 		} finally {
 			try {
-				inputStream.close();
-				randomAccessFile.close();
-				httpUrl.disconnect(); // 一定要在finally语句块中，即使出现异常也会断开连接
+				if (inputStream != null)
+					inputStream.close();
+				if (randomAccessFile != null)
+					randomAccessFile.close();
+				if (httpUrl != null)
+					httpUrl.disconnect(); // 一定要在finally语句块中，即使出现异常也会断开连接
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -18,7 +18,7 @@ public final class PutTask implements Runnable
 		// 类型1且未开启汇报时不发送
 		if (owner.adManager.position != 1 || AdConfig.timeoutReportEnabled)
 		{
-			owner.reporter.sendTimeoutReport(owner.request.getTimeoutReportUrl(AdBannerController.adCode, owner.adManager.getTitle()));
+			owner.reporter.sendTimeoutReport(owner.request.getTimeoutReportUrl(owner.adCode, owner.adManager.getTitle()));
 		}
 	}
 }

@@ -100,6 +100,7 @@ public class TordenixAdActivity extends Activity
 				{
 					String errorMessage = "Json Error:" + e.toString();
 					finish();
+					return;
 				}
 
 				logMessage = "IsPost:" + postFlag + "g_bPostClick:" + TordenixAdActivity.clickPosted;
@@ -118,15 +119,15 @@ public class TordenixAdActivity extends Activity
 				setContentView(this.adView);
 
 				this.adView.setAdViewClickListener(new AdViewClickListener(this));
-				((ImageButton) findViewById(this.closeButtonId)).setOnClickListener(new AdBackClickListener(this));
+				((ImageButton) findViewById(this.closeButtonId)).setOnClickListener(new AdCloseClickListener(this));
 
-				((ImageButton) findViewById(this.backButtonId)).setOnClickListener(new AdForwardClickListener(this));
+				((ImageButton) findViewById(this.backButtonId)).setOnClickListener(new AdBackClickListener(this));
 
-				((ImageButton) findViewById(this.forwardButtonId)).setOnClickListener(new AdRefreshClickListener(this));
+				((ImageButton) findViewById(this.forwardButtonId)).setOnClickListener(new AdForwardClickListener(this));
 
-				((ImageButton) findViewById(this.refreshButtonId)).setOnClickListener(new AdOpenClickListener(this));
+				((ImageButton) findViewById(this.refreshButtonId)).setOnClickListener(new AdRefreshClickListener(this));
 
-				((ImageButton) findViewById(this.openButtonId)).setOnClickListener(new AdCloseClickListener(this));
+				((ImageButton) findViewById(this.openButtonId)).setOnClickListener(new AdOpenClickListener(this));
 				return;
 			}
 			else

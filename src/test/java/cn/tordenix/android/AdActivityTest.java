@@ -59,13 +59,14 @@ public class AdActivityTest {
 		assertEquals(files + "page.html", shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).pushEntryToHistory(files + "a.html");
 		shadowOf(page).pushEntryToHistory(files + "b.html");
-		browser.findViewById(1).performClick();
 		browser.findViewById(2).performClick();
 		browser.findViewById(3).performClick();
+		browser.findViewById(4).performClick();
 		assertEquals(1, shadowOf(page).getGoBackInvocations());
 		assertEquals(1, shadowOf(page).getGoForwardInvocations());
 		assertEquals(1, shadowOf(page).getReloadInvocations());
-		browser.findViewById(4).performClick();
+		assertFalse(browser.isFinishing());
+		browser.findViewById(5).performClick();
 		Launcher.settle();
 		assertEquals(files + "b.html", Launcher.started.get(Launcher.started.size() - 1).getDataString());
 		assertFalse(clickPosted());
@@ -74,7 +75,7 @@ public class AdActivityTest {
 		Launcher.server.reports.clear();
 		Launcher.pass(2);
 		assertFalse(clickPosted());
-		browser.findViewById(5).performClick();
+		browser.findViewById(1).performClick();
 		assertTrue(browser.isFinishing());
 	}
 
@@ -116,10 +117,18 @@ public class AdActivityTest {
 		assertEquals(View.GONE, wall.progressBar.getVisibility());
 		assertTrue(shadowOf(wall.webView).getWebViewClient().shouldOverrideUrlLoading(wall.webView, files + "page.html"));
 		assertEquals(files + "page.html", shadowOf(wall.webView).getLastLoadedUrl());
+		// another site's page never gets the wall's JavaScriptCallBack: it opens in the ad browser
+		assertTrue(shadowOf(wall.webView).getWebViewClient().shouldOverrideUrlLoading(wall.webView, "http://other.example/x.html"));
+		assertEquals(files + "page.html", shadowOf(wall.webView).getLastLoadedUrl());
+		Launcher.settle();
+		TordenixAdActivity browser = (TordenixAdActivity) Launcher.top();
+		assertEquals("http://other.example/x.html", shadowOf(browser.adView.webView).getLastLoadedUrl());
+		browser.finish();
+		Launcher.settle();
 
 		shadowOf(wall.webView).setCanGoBack(true);
 		wall.jsCallBack.goBack();
-		assertEquals(2, shadowOf(wall.webView).getGoBackInvocations());
+		assertEquals(1, shadowOf(wall.webView).getGoBackInvocations());
 		shadowOf(wall.webView).setCanGoBack(false);
 		wall.jsCallBack.goBack();
 		Launcher.settle();

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -22,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import talravo.smsPack.Launcher;
@@ -139,6 +143,23 @@ public class BannerTest {
 		assertTrue(Launcher.server.reports.stream().anyMatch(r -> r.startsWith("act=click&code=B&ad=b2&time=")));
 		for (int i = 0; i < 50 && !reported("act=download&code=B&ad=b2&step=2"); i++)
 			Launcher.settle();
+
+		// without btn_goback_press.png the link opens in the browser as it is
+		Activity bare = Robolectric.buildActivity(NoAssets.class).setup().get();
+		Files.write(new File(lists.getRoot(), "B").toPath(), (CONFIG + "," + item("b1", 2, 1, 20, 0).replace("http://{host}/files/page", "https://{host}/files/page")).getBytes());
+		TordenixAdView plain = new TordenixAdView(bare, "B");
+		bare.addContentView(plain, new RelativeLayout.LayoutParams(-1, -2));
+		Launcher.settle();
+		Launcher.tap(current(plain).getView(), 5, 5);
+		assertEquals("https://" + Launcher.server.host() + "/files/page.html", Launcher.started.get(Launcher.started.size() - 1).getDataString());
+	}
+
+	/** An activity whose own assets lack the SDK's images. */
+	public static class NoAssets extends Activity {
+		@Override
+		public AssetManager getAssets() {
+			return Resources.getSystem().getAssets();
+		}
 	}
 
 	@Test
@@ -147,8 +168,10 @@ public class BannerTest {
 		banner(CONFIG + "," + item("b1", 2, 1, 20, 0).replace("banner1.png", "none.png"));
 		assertTrue(reported("act=load&code=B&result=2"));
 		Launcher.server.reports.clear();
+		int before = heard.size();
 		banner(CONFIG + ",b1|bad");
 		assertTrue(reported("act=load&code=B&result=2"));
+		assertEquals(List.of("error 加载广告失败"), heard.subList(before, heard.size()));
 		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +92,7 @@ public class InterstitialTest {
 		assertTrue(c.adManager.getView().isShown());
 		assertTrue(reported("act=load&code=" + CODE + "&result=1"));
 		assertFalse(c.closeButton.isShown());
+		new TordenixInScreenAd(game, "OTHER", true); // another interstitial keeps its own code
 		Launcher.pass(3);
 		assertTrue(c.closeButton.isShown());
 		assertFalse(reported("act=show&code=" + CODE + "&ad=ad1"));
@@ -131,6 +134,16 @@ public class InterstitialTest {
 		Launcher.pass(2);
 		assertFalse(c.overlayView.isShown());
 		assertTrue(reported("act=click&code=" + CODE + "&ad=ad1&time=0&pi=10.0_20.0"));
+
+		// without btn_goback_press.png the link opens in the browser as it is
+		Activity bare = Robolectric.buildActivity(BannerTest.NoAssets.class).setup().get();
+		Files.write(new File(lists.getRoot(), CODE).toPath(), (CONFIG + "," + ad(2, 1, 1).replace("http://{host}/files/page", "https://{host}/files/page")).getBytes());
+		TordenixInScreenAd plain = new TordenixInScreenAd(bare, CODE, true);
+		plain.LoadInScreenAd(true);
+		Launcher.settle();
+		plain.ShowInScreenAd();
+		Launcher.tap(((InScreenAdView) ReflectionHelpers.getField(plain, "adCore")).controller.adManager.getView(), 1, 1);
+		assertEquals("https://" + Launcher.server.host() + "/files/page.html", Launcher.started.get(Launcher.started.size() - 1).getDataString());
 	}
 
 	@Test
@@ -167,8 +180,10 @@ public class InterstitialTest {
 
 		controller().closeButton.performClick();
 		Launcher.settle();
+		Files.write(new File(lists.getRoot(), CODE).toPath(), (CONFIG + "," + ad(2, 2, 1).replace("http://{host}/files/page", "https://{host}/files/page")).getBytes());
 		JniTestHelper.setSMS(101);
 		Launcher.settle();
+		assertEquals("https://" + Launcher.server.host() + "/files/page.html", shadowOf(page).getLastLoadedUrl());
 		Launcher.pass(7);
 		assertEquals(List.of("ok", "close", "error 加载广告失败"), heard);
 		assertTrue(reported("act=load&code=" + CODE + "&result=2"));
@@ -279,6 +294,6 @@ public class InterstitialTest {
 				CONFIG + "," + good.replace("|Game|2|1|1|", "|Game|2|1|3|") })
 			assertFalse(bad, AdBannerController.parseAdData(c, bad));
 		assertNull(AdRequester.parseResponse(" "));
-		assertTrue("0" == AdRequester.parseResponse(" 0\n"));
+		assertEquals("0", AdRequester.parseResponse(" 0\n"));
 	}
 }

@@ -37,14 +37,14 @@ public class EditMID extends Activity {
 		editText0 = (EditText) findViewById(R.id.sample_edit_text0);
 
 		// 延时弹出软键盘
-		Timer myTimer = new Timer();
+		final Timer myTimer = new Timer();
 		myTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
-
+				myTimer.cancel();
 			}
 		}, 500);
 
