@@ -295,7 +295,7 @@ public class ApkDownloader {
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packageInfo = packageManager
-					.getPackageArchiveInfo(localPath, 1);
+					.getPackageArchiveInfo(localPath, PackageManager.GET_ACTIVITIES);
 			valid = packageInfo != null;
 			
 		} catch (Exception e) {

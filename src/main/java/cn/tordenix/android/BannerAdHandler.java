@@ -15,18 +15,18 @@ final class BannerAdHandler extends Handler{
 		if (!Thread.currentThread().isInterrupted()) {
 			String data="";
 			switch (msg.what) {
-			case 1: // 加载失败
+			case TordenixAdView.INSCREENLISTEN_ERROR: // 加载失败
 				data=msg.getData().getString("data");
 				if(adView.onBannerAdListener!=null){
 					adView.onBannerAdListener.onLoadAdError(data);
 				}
 				break;
-			case 3: // 网络错误
+			case TordenixAdView.INSCREENLISTEN_NONET: // 网络错误
 				if(adView.onBannerAdListener!=null){
 					adView.onBannerAdListener.onNetWorkError();
 				}
 				break;
-			case 2: // 加载成功
+			case TordenixAdView.INSCREENLISTEN_OK: // 加载成功
 				if(adView.onBannerAdListener!=null){
 					adView.onBannerAdListener.onLoadAdOk();
 				}

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -122,8 +123,8 @@ public class BoutiqueLayout extends RelativeLayout
 
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setPluginsEnabled(true);
-		this.webView.getSettings().setCacheMode(-1);
-		this.webView.setScrollBarStyle(0);
+		this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+		this.webView.setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 
 		this.jsCallBack = new BoutiqueLayout$JavaScriptCallBack(this, this.webView);
 
@@ -145,7 +146,7 @@ public class BoutiqueLayout extends RelativeLayout
 
 		try
 		{
-			context.getPackageManager().getApplicationInfo(packageName, 8192);
+			context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			return true;
 		}
 		catch (PackageManager.NameNotFoundException e)

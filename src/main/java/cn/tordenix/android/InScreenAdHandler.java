@@ -15,15 +15,15 @@ final class InScreenAdHandler  extends Handler{
 		if(!Thread.currentThread().isInterrupted()){
 			String data="";
 			switch (msg.what) {
-			case 2: // 网络错误
-				this.inScreenAd.status=2;
+			case TordenixInScreenAd.INSCREEN_STATUS_NONET: // 网络错误
+				this.inScreenAd.status=TordenixInScreenAd.INSCREEN_STATUS_NONET;
 				if(this.inScreenAd.onInScreenAdListener!=null){
 					this.inScreenAd.onInScreenAdListener.onNetWorkError();
 				}
 				break;
-			case 4: // 加载成功，已关闭时忽略
-				if(this.inScreenAd.status!=7){
-					this.inScreenAd.status=4;
+			case TordenixInScreenAd.INSCREEN_STATUS_LOADOK: // 加载成功，已关闭时忽略
+				if(this.inScreenAd.status!=TordenixInScreenAd.INSCREEN_STATUS_CLOSE){
+					this.inScreenAd.status=TordenixInScreenAd.INSCREEN_STATUS_LOADOK;
 					if((this.inScreenAd.loadRequested||this.inScreenAd.autoClose==false)){
 						this.inScreenAd.ShowInScreenAd();
 					}
@@ -32,16 +32,16 @@ final class InScreenAdHandler  extends Handler{
 					}
 				}
 				break;
-			case 6: // 加载失败
-				this.inScreenAd.status=6;
+			case TordenixInScreenAd.INSCREEN_STATUS_LOADERROR: // 加载失败
+				this.inScreenAd.status=TordenixInScreenAd.INSCREEN_STATUS_LOADERROR;
 				data=msg.getData().getString("data");
 				this.inScreenAd.DisScreenAd();
 				if(this.inScreenAd.onInScreenAdListener!=null){
 					this.inScreenAd.onInScreenAdListener.onLoadAdError(data);
 				}
 				break;
-			case 7: // 关闭
-				this.inScreenAd.status=7;
+			case TordenixInScreenAd.INSCREEN_STATUS_CLOSE: // 关闭
+				this.inScreenAd.status=TordenixInScreenAd.INSCREEN_STATUS_CLOSE;
 				this.inScreenAd.DisScreenAd();
 				if(this.inScreenAd.onInScreenAdListener!=null){
 					this.inScreenAd.onInScreenAdListener.onClose();

@@ -27,9 +27,9 @@ final class OverlayTouchListener implements View.OnTouchListener
 
 		isVR = isVertical || isVR;
 
-		// Action 1 is ACTION_UP. A release inside the view reports a click as "x_y" and returns
-		// false, while every other event is consumed.
-		boolean eventQuit = (event.getAction() == 1);
+		// A release inside the view reports a click as "x_y" and returns false, while every other
+		// event is consumed.
+		boolean eventQuit = (event.getAction() == MotionEvent.ACTION_UP);
 
 		if (eventQuit && isVR)
 		{

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.ImageButton;
 
 import org.json.JSONException;
@@ -114,7 +115,7 @@ public class TordenixAdActivity extends Activity
 
 				this.adView = new AdWebView(this, clickUrl);
 
-				requestWindowFeature(1);
+				requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 				setContentView(this.adView);
 
@@ -140,7 +141,7 @@ public class TordenixAdActivity extends Activity
 
 					this.notificationManager = DownloadManager.getInstance();
 
-					requestWindowFeature(1);
+					requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 					new AlertDialog.Builder(this).setTitle("提示").setMessage("是否退出下载?").setIcon(android.R.drawable.ic_dialog_alert)
 							.setPositiveButton("继续下载", new ContinueDownloadListener(this))
@@ -153,7 +154,7 @@ public class TordenixAdActivity extends Activity
 
 				if (strHideNotId != null)
 				{
-					requestWindowFeature(1);
+					requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 					if (isInteger(strHideNotId))
 					{
@@ -164,7 +165,7 @@ public class TordenixAdActivity extends Activity
 
 						this.notificationManager.cancelTask(id);
 
-						NotificationManager nm = (NotificationManager) getSystemService("notification");
+						NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						nm.cancel(id);
 					}
 
@@ -183,7 +184,7 @@ public class TordenixAdActivity extends Activity
 
 					BoutiqueLayout webLayout = new BoutiqueLayout(this, this.wallUrl, handler);
 
-					requestWindowFeature(1);
+					requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 					setContentView(webLayout);
 					return;
@@ -203,7 +204,7 @@ public class TordenixAdActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			backPressed = true;
 
