@@ -22,7 +22,7 @@ public class BoutiqueLayout extends RelativeLayout
 
 	ArrayList<AdDownloadController> appItems		= null;
 	Handler						callbackHandler	= null;
-	public BoutiqueLayout$JavaScriptCallBack jsCallBack		= null;
+	public JavaScriptCallBack jsCallBack		= null;
 	private int					marginLeft		= 0;
 	private int					marginTop		= 0;
 	ProgressBar					progressBar		= null;
@@ -126,7 +126,7 @@ public class BoutiqueLayout extends RelativeLayout
 		this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		this.webView.setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 
-		this.jsCallBack = new BoutiqueLayout$JavaScriptCallBack(this, this.webView);
+		this.jsCallBack = new JavaScriptCallBack(this, this.webView);
 
 		this.webView.addJavascriptInterface(this.jsCallBack, "JavaScriptCallBack");
 		this.webView.setWebViewClient(new BoutiqueWebViewClient(this));
@@ -173,5 +173,51 @@ public class BoutiqueLayout extends RelativeLayout
 		this.context.startActivity(intent);
 
 		return;
+	}
+
+	// 供网页中的JavaScript调用的接口
+	public static class JavaScriptCallBack
+	{
+		final BoutiqueLayout layout;
+
+		public JavaScriptCallBack(BoutiqueLayout layout, WebView webView)
+		{
+			this.layout = layout;
+		}
+
+		public void goBack()
+		{
+			this.layout.goBack();
+		}
+
+		public boolean installApp(String strPackagename)
+		{
+			String logMessage = "installApp" + strPackagename;
+
+			return BoutiqueLayout.isAppInstalled(this.layout.context, strPackagename);
+		}
+
+		public void openApp(int id, String strDown, String strPackage, String strName)
+		{
+			String idMessage = "id:" + id;
+			String downMessage = "strdown:" + strDown;
+			String packageMessage = "openApp:" + strPackage;
+			String nameMessage = "strname:" + strName;
+
+			Intent intent = this.layout.context.getPackageManager().getLaunchIntentForPackage(strPackage);
+
+			if (intent != null)
+			{
+				this.layout.context.startActivity(intent);
+			}
+			else if (strDown.endsWith(".apk"))
+			{
+				this.layout.updateAppItem(id, strDown, strName);
+			}
+			else
+			{
+				this.layout.openAdPage(strDown);
+			}
+		}
 	}
 }
