@@ -301,135 +301,135 @@ public class AdBannerController
 		String[] recvStrings = recvContent.split(",");
 		if (recvStrings.length > 1)
 		{
-			boolean bFilterUrl = true;
-			boolean bFilterAdT = true;
+			boolean configValid = true;
+			boolean adValid = true;
 			for (int i = 0; i < recvStrings.length; i++)
 			{
 				if (i == 0)
 				{
-					String[] urlStrings = recvStrings[0].split("\\|");
+					String[] configFields = recvStrings[0].split("\\|");
 					// The config record needs at least 10 '|' fields. Field 3 holds both width and
 					// height, converted from dp to px, and field 7 is never read. Fields 4, 5 and
 					// 6 are read in order, and the first non-integer among them rejects the
 					// config.
-					if (urlStrings.length >= 10)
+					if (configFields.length >= 10)
 					{
-						AdConfig.primaryValue = urlStrings[0];
-						AdConfig.secondaryValue = urlStrings[1];
-						AdConfig.tertiaryValue = urlStrings[2];
+						AdConfig.primaryValue = configFields[0];
+						AdConfig.secondaryValue = configFields[1];
+						AdConfig.tertiaryValue = configFields[2];
 						owner.adWidth = InScreenAdView.dpToPx(
 							owner.activity,
-							InScreenAdView.parseWidth(urlStrings[3]));
+							InScreenAdView.parseWidth(configFields[3]));
 						owner.adHeight = InScreenAdView.dpToPx(
 							owner.activity,
-							InScreenAdView.parseHeight(urlStrings[3]));
+							InScreenAdView.parseHeight(configFields[3]));
 						// 遇到无效字段时不再读取后面的字段
-						if (isInteger(urlStrings[4]))
+						if (isInteger(configFields[4]))
 						{
 							// Only the value 1 sets a flag; any other integer clears it.
-							AdConfig.optionFlag = Integer.parseInt(urlStrings[4]) == 1;
-							if (isInteger(urlStrings[5]))
+							AdConfig.optionFlag = Integer.parseInt(configFields[4]) == 1;
+							if (isInteger(configFields[5]))
 							{
-								AdConfig.postClickEnabled = Integer.parseInt(urlStrings[5]) == 1;
-								if (isInteger(urlStrings[6]))
+								AdConfig.postClickEnabled = Integer.parseInt(configFields[5]) == 1;
+								if (isInteger(configFields[6]))
 								{
-									AdConfig.timeoutReportEnabled = Integer.parseInt(urlStrings[6]) == 1;
+									AdConfig.timeoutReportEnabled = Integer.parseInt(configFields[6]) == 1;
 									// A non-integer field 8 is tolerated: extraFlag keeps its
 									// previous value and extraValue is still taken.
-									if (isInteger(urlStrings[8]))
-										AdConfig.extraFlag = Integer.parseInt(urlStrings[8]) == 1;
-									AdConfig.extraValue = urlStrings[9];
-									bFilterUrl = true;
+									if (isInteger(configFields[8]))
+										AdConfig.extraFlag = Integer.parseInt(configFields[8]) == 1;
+									AdConfig.extraValue = configFields[9];
+									configValid = true;
 								}
 								else
-									bFilterUrl = false;
+									configValid = false;
 							}
 							else
-								bFilterUrl = false;
+								configValid = false;
 						}
 						else
-							bFilterUrl = false;
+							configValid = false;
 					}
 					else
-						bFilterUrl = false;
+						configValid = false;
 				}
 				else
 				{
-					String[] adtString = recvStrings[i].split("\\|");
-					int truncCount = 15;
-					boolean ifExt = false;
-					// An ad record needs at least 14 fields, integer fields 2 to 4, a type of 1 or
-					// 2 and a where of 1 or 2. Otherwise it marks the result invalid.
-					if (adtString.length >= 14)
+					String[] adFields = recvStrings[i].split("\\|");
+					int displaySeconds = 15;
+					boolean toastEnabled = false;
+					// An ad record needs at least 14 fields, integer fields 2 to 4, a kind of 1 or
+					// 2 and a download type of 1 or 2. Otherwise it marks the result invalid.
+					if (adFields.length >= 14)
 					{
-						String excuse = adtString[0];
-						String adtHint = adtString[1];
-						if (!isInteger(adtString[2]))
+						String name = adFields[0];
+						String title = adFields[1];
+						if (!isInteger(adFields[2]))
 						{
-							bFilterAdT = false;
+							adValid = false;
 							continue;
 						}
-						int adtType = Integer.parseInt(adtString[2]);
-						if (adtType == 1 || adtType == 2)
+						int kind = Integer.parseInt(adFields[2]);
+						if (kind == 1 || kind == 2)
 						{
-							if (!isInteger(adtString[3]))
+							if (!isInteger(adFields[3]))
 							{
-								bFilterAdT = false;
+								adValid = false;
 								continue;
 							}
-							int adOrientation = Integer.parseInt(adtString[3]);
-							if (!isInteger(adtString[4]))
+							int adType = Integer.parseInt(adFields[3]);
+							if (!isInteger(adFields[4]))
 							{
-								bFilterAdT = false;
+								adValid = false;
 								continue;
 							}
-							int adtWhere = Integer.parseInt(adtString[4]);
-							if (adtWhere == 1 || adtWhere == 2)
+							int downloadType = Integer.parseInt(adFields[4]);
+							if (downloadType == 1 || downloadType == 2)
 							{
-								String appId = adtString[5];
-								String appName = adtString[6];
-								if (isInteger(adtString[7]))
+								String url = adFields[5];
+								String clickUrl = adFields[6];
+								if (isInteger(adFields[7]))
 								{
-									truncCount = Integer.parseInt(adtString[7]);
+									displaySeconds = Integer.parseInt(adFields[7]);
 								}
-								int viewType = isInteger(adtString[8]) ? Integer.parseInt(adtString[8]) : 15;
-								int extokenIdle = isInteger(adtString[9]) ? Integer.parseInt(adtString[9]) : 0;
+								int showReportSeconds = isInteger(adFields[8]) ? Integer.parseInt(adFields[8]) : 15;
+								int postSeconds = isInteger(adFields[9]) ? Integer.parseInt(adFields[9]) : 0;
 								// Non-integer fields fall back to defaults: field 7 to 15, field 8
 								// to 15, field 9 to 0, field 10 to the field 7 value and field 11
 								// to 0. For example, 20 at field 7 and "x" at field 10 give 20.
-								int extokenTce = isInteger(adtString[10]) ? Integer.parseInt(adtString[10]) : truncCount;
-								int widgetHint = isInteger(adtString[11]) ? Integer.parseInt(adtString[11]) : 0;
+								int closeSeconds = isInteger(adFields[10]) ? Integer.parseInt(adFields[10]) : displaySeconds;
+								int metric = isInteger(adFields[11]) ? Integer.parseInt(adFields[11]) : 0;
 
-								String md5Filter = adtString[12];
+								String notifyNetworks = adFields[12];
 								// Fields 12 and 13 are '_' separated lists checked against
 								// getFilterValue(1).
-								boolean ifMd5 = md5Filter != null ? containsInt(md5Filter, owner.request.getFilterValue(1)) : false;
-								String extFilter = adtString[13];
-								if (extFilter != null)
+								boolean notifyEnabled = notifyNetworks != null ? containsInt(notifyNetworks, owner.request.getFilterValue(1)) : false;
+								String toastNetworks = adFields[13];
+								if (toastNetworks != null)
 								{
-									ifExt = containsInt(extFilter, owner.request.getFilterValue(1));
+									toastEnabled = containsInt(toastNetworks, owner.request.getFilterValue(1));
 								}
 								// Every valid ad record calls init on the same adManager, so a
 								// later valid record replaces an earlier one.
 								owner.adManager.init(owner.activity, owner.adCode,
-									adOrientation, appId, appName,
-									adtType, adtWhere,
+									adType, url, clickUrl,
+									kind, downloadType,
 									owner.uiHandler, owner.adWidth, owner.adHeight,
-									widgetHint, extokenTce, viewType, extokenIdle, excuse, adtHint, ifMd5, ifExt, 0,
+									metric, closeSeconds, showReportSeconds, postSeconds, name, title, notifyEnabled, toastEnabled, 0,
 									false);
-								bFilterAdT = true;
+								adValid = true;
 								continue;
 							}
 						}
 					}
-					bFilterAdT = false;
+					adValid = false;
 				}
 			}
 
-			// bFilterAdT is overwritten by every ad record, so only the last record decides; for
+			// adValid is overwritten by every ad record, so only the last record decides; for
 			// example, an invalid record followed by a valid one still returns true if the config
 			// record is valid.
-			return bFilterUrl && bFilterAdT;
+			return configValid && adValid;
 		}
 		return false;
 	}
@@ -438,12 +438,12 @@ public class AdBannerController
 	 * Returns true if any '_' part equals the value, and non-integer parts are skipped; for
 	 * example, "3_x_7" with 7 gives true.
 	 */
-	private static boolean containsInt(String source, int adTrunc)
+	private static boolean containsInt(String source, int value)
 	{
 		String[] aString = source.split("_");
 		for (int i = 0; i < aString.length; i++)
 		{
-			if (isInteger(aString[i]) && adTrunc == Integer.parseInt(aString[i]))
+			if (isInteger(aString[i]) && value == Integer.parseInt(aString[i]))
 				return true;
 		}
 		return false;
@@ -468,13 +468,13 @@ public class AdBannerController
 	// 显示广告产品
 	public final void show()
 	{
-		// orientation and marginTop are taken as seconds; for example, an orientation of 3 runs
+		// displaySeconds and showReportSeconds are seconds; for example, a displaySeconds of 3 runs
 		// showTask after 3000 ms. startTime is the base for the click time in reportClick.
-		long showDelayLength = adManager.orientation * 1000;
+		long showDelayLength = adManager.displaySeconds * 1000;
 		startTime = System.currentTimeMillis();
 		showHandler.postDelayed(showTask, showDelayLength);
 
-		long PutShowDelay = adManager.marginTop * 1000;
+		long PutShowDelay = adManager.showReportSeconds * 1000;
 		putHandler.postDelayed(putTask, PutShowDelay);
 
 		// 定时延期已经开始
@@ -532,7 +532,7 @@ public class AdBannerController
 				TordenixAdActivity.clickPosted = false;
 				TordenixAdActivity.backPressed = false;
 				// 决定是否上报点击
-				if (AdConfig.postClickEnabled || adManager.position != 2)
+				if (AdConfig.postClickEnabled || adManager.kind != 2)
 					flagfour = true;
 				else
 				{
@@ -544,11 +544,11 @@ public class AdBannerController
 					JSONObject jsonObj = new JSONObject();
 					jsonObj.put("Code", adCode);
 					jsonObj.put("IsPost", flagfour ? 1 : 0);
-					jsonObj.put("Url", adManager.appId);
+					jsonObj.put("Url", adManager.clickUrl);
 					jsonObj.put("AdTID", adManager.name);
 					jsonObj.put("ClickTime", xe_bdee);
 					jsonObj.put("ClickPI", ca);
-					jsonObj.put("PostTime", adManager.marginBottom);
+					jsonObj.put("PostTime", adManager.postSeconds);
 					jsonObj.put("Type", 2);
 					jsonUrl = jsonObj.toString();
 				} catch (JSONException e) {
@@ -567,7 +567,7 @@ public class AdBannerController
 				}
 				else
 				{
-					String appUrl = adManager.appId;
+					String appUrl = adManager.clickUrl;
 					if (appUrl == null)
 					{
 						Uri uri = Uri.parse("http://www.adnetwork.example");
@@ -588,7 +588,7 @@ public class AdBannerController
 						activity.startActivity(intent);
 					}
 
-					if (AdConfig.postClickEnabled || adManager.position != 2)
+					if (AdConfig.postClickEnabled || adManager.kind != 2)
 					{
 						// 上报点击
 						reporter.sendClickReport(request.getClickReportUrl(adCode, adManager.name, "" + xe_bdee, ca));
@@ -598,7 +598,7 @@ public class AdBannerController
 			else
 			{
 				adManager.toggleDownload();
-				if (AdConfig.postClickEnabled || adManager.position != 2)
+				if (AdConfig.postClickEnabled || adManager.kind != 2)
 				{
 					// 上报点击
 					reporter.sendClickReport(request.getClickReportUrl(adCode, adManager.name, "" + xe_bdee, ca));

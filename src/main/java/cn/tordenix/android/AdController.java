@@ -21,8 +21,8 @@ public class AdController
     public static int  idBase          = 0x3000000;
     public static int  delayMillis		= 5 * 1000;
     public int         viewId          = 0;
-    public String      appId;
-    public String      adId;
+    public String      clickUrl;
+    public String      adCode;
     public String      url;
     public String      title;
     public String      name;
@@ -31,15 +31,15 @@ public class AdController
     public int         loadState       = 0;
     public int         adType          = 0;
     public int         downloadType    = 0;
-    public int         status          = 0;
-    public int         position        = 0;
-    public int         orientation     = 0;
-    public int         marginTop       = 0;
-    public int         marginBottom    = 0;
-    public int         downloadProgress = 0;
-    public boolean     showDownloadToast= true;
+    public int         metric          = 0;
+    public int         kind            = 0;
+    public int         displaySeconds  = 0;
+    public int         showReportSeconds = 0;
+    public int         postSeconds     = 0;
+    public int         showBoutique    = 0;
+    public boolean     notifyEnabled   = true;
     public boolean     toastEnabled    = true;
-    private boolean    hasExternalStorage = false;
+    private boolean    hideNotification = false;
     AdConfig           urlBuilder;
     AdHttpClient       httpClient;
     Activity           activity;
@@ -71,7 +71,7 @@ public class AdController
     {
         if (controller.toastEnabled)
             Toast.makeText(controller.activity, controller.title + " 开始下载...", Toast.LENGTH_SHORT).show();
-        controller.httpClient.get(controller.urlBuilder.buildUrl(controller.adId, controller.name, "1"));
+        controller.httpClient.get(controller.urlBuilder.buildUrl(controller.adCode, controller.name, "1"));
     }
 
     static void sendDownloadMessage(AdController controller, int what)
@@ -92,7 +92,7 @@ public class AdController
 
     static void reportDownloadFinished(AdController controller)
     {
-        controller.httpClient.get(controller.urlBuilder.buildUrl(controller.adId, controller.name, "2"));
+        controller.httpClient.get(controller.urlBuilder.buildUrl(controller.adCode, controller.name, "2"));
     }
 
     static void startDelay(AdController controller)
@@ -171,47 +171,47 @@ public class AdController
       }
     }
            
-    public final void updateProgress(int progress,int status,int percent)
+    public final void updateProgress(int mode,int width,int height)
     {
     	if(this.progressView==null){
     		AdBannerView pBar = new AdBannerView(this.activity);
    		 	this.progressView = pBar;
     	}
  
-   	  this.progressView.setContentSize(progress,status, percent);
+   	  this.progressView.setContentSize(mode,width, height);
     }
     
-    public final void init(Context adapter, final String adId, final int adType, final String url,
+    public final void init(Context context, final String adCode, final int adType, final String url,
  final
-    		String appId, final int position, final int downloadType, final Handler 
-        callbackHandler,final int width, final int height, int status, int orientation, int marginTop,
-        int marginBottom, final String name, final String title,final boolean showDownloadToast,
-        final boolean toastEnabled, final int downloadProgress,final boolean hasExternalStorage)
+    		String clickUrl, final int kind, final int downloadType, final Handler 
+        callbackHandler,final int width, final int height, int metric, int displaySeconds, int showReportSeconds,
+        int postSeconds, final String name, final String title,final boolean notifyEnabled,
+        final boolean toastEnabled, final int showBoutique,final boolean hideNotification)
     {
-        this.adId = adId;
-        this.activity = (Activity) adapter;
+        this.adCode = adCode;
+        this.activity = (Activity) context;
         this.adType = adType;
         this.downloadType = downloadType;
         this.width = width;
         this.height = height;
-        this.orientation = orientation;
+        this.displaySeconds = displaySeconds;
         this.callbackHandler = callbackHandler;
         this.url = url;
-        this.appId = appId;
+        this.clickUrl = clickUrl;
         this.name = name;
         this.title = title;
-        this.status = status;
-        this.marginTop = marginTop;
-        this.marginBottom = marginBottom;
-        this.position = position;
+        this.metric = metric;
+        this.showReportSeconds = showReportSeconds;
+        this.postSeconds = postSeconds;
+        this.kind = kind;
         this.loadState = 0;
-        this.showDownloadToast = showDownloadToast;
+        this.notifyEnabled = notifyEnabled;
         this.toastEnabled = toastEnabled;
-        this.downloadProgress = downloadProgress;
-        this.hasExternalStorage = hasExternalStorage;
+        this.showBoutique = showBoutique;
+        this.hideNotification = hideNotification;
         
         httpClient = new AdHttpClient();
-        urlBuilder = new AdConfig(adapter);
+        urlBuilder = new AdConfig(context);
         switch (this.adType)
         {
             case 1:
@@ -254,12 +254,12 @@ public class AdController
         }
     }
 
-    public final int getStatus()
+    public final int getMetric()
     {
-        return this.status;
+        return this.metric;
     }
     
-    public final String getTitle()
+    public final String getName()
     {
         return this.name;
     }
@@ -315,7 +315,7 @@ public class AdController
    
     public final void reportClick()
     {
-    	this.httpClient.get(this.urlBuilder.buildUrl(adId,name, "3"));
+    	this.httpClient.get(this.urlBuilder.buildUrl(adCode,name, "3"));
     }
     
      /**
@@ -346,11 +346,11 @@ public class AdController
    }
     
    public final void toggleDownload(){
-       String logMessage = "download:"+this.appId;
+       String logMessage = "download:"+this.clickUrl;
        if (this.downloadTask == null || this.downloadTask.getFilePath() != title)
        {
            this.downloadManager = DownloadManager.getInstance();
-           this.downloadTask = this.downloadManager.addDownload(this.activity, this.downloadCallbackHandler, this.appId, this.showDownloadToast,this.hasExternalStorage,this.title);
+           this.downloadTask = this.downloadManager.addDownload(this.activity, this.downloadCallbackHandler, this.clickUrl, this.notifyEnabled,this.hideNotification,this.title);
            this.downloadId = this.downloadTask.getNotificationId();
        }
        else

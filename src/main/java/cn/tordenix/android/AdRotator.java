@@ -241,8 +241,8 @@ public class AdRotator{
 		}
 	}
 	/**
-	 * An item needs at least 11 "|" fields. It is dropped unless type and mode are 1 or 2 and
-	 * position is an integer. Fields past index 10 are optional.
+	 * An item needs at least 11 "|" fields. It is dropped unless kind and download type are 1 or 2
+	 * and the creative type is an integer. Fields past index 10 are optional.
 	 */
 	private void parseAdItem(String strV) { 
 		String sta[]= strV.split("\\|");
@@ -250,84 +250,85 @@ public class AdRotator{
 		logger.i("FilterAdT Length:"+len);
 		if( len >= 11 ){
 
-			String appId=sta[0];
-			String appName=sta[1];
-			int adType = 0;
-			int position=0;
-			int adMode=0;
-			String adUIT =sta[5];
-			String adVID = sta[6];
-			int refreshT=15;
-			int showT=15;
-			int animationT=0;
-			int logoIcon=0;
-			boolean ckeckShowDowning=true;
-			boolean bShowTitle = true;
-			int width=0;
-			boolean bShowCache=false;
+			String name=sta[0];
+			String title=sta[1];
+			int kind = 0;
+			int adType=0;
+			int downloadType=0;
+			String url =sta[5];
+			String clickUrl = sta[6];
+			int displaySeconds=15;
+			int showReportSeconds=15;
+			int postSeconds=0;
+			int metric=0;
+			boolean notifyEnabled=true;
+			boolean toastEnabled = true;
+			int showBoutique=0;
+			boolean hideNotification=false;
 			if(isInteger(sta[2]))
-			adType = Integer.parseInt(sta[2]);
-			if(!(adType==1||adType==2))return;	
+			kind = Integer.parseInt(sta[2]);
+			if(!(kind==1||kind==2))return;	
 			if(!isInteger(sta[3]))return;
-			position = Integer.parseInt(sta[3]);
+			adType = Integer.parseInt(sta[3]);
 
 			if(isInteger(sta[4]))
-			adMode = Integer.parseInt(sta[4]);
-			if(!(adMode==1||adMode==2))return;
+			downloadType = Integer.parseInt(sta[4]);
+			if(!(downloadType==1||downloadType==2))return;
 			
 			if(isInteger(sta[7]))
-			refreshT = Integer.parseInt(sta[7]);
+			displaySeconds = Integer.parseInt(sta[7]);
 
 			if(isInteger(sta[8])){
-				showT = Integer.parseInt(sta[8]);
-				// Show time never exceeds refresh time, e.g. refresh 10 and show 20 gives 10.
-				if(showT>=refreshT)showT=refreshT;
+				showReportSeconds = Integer.parseInt(sta[8]);
+				// The show report never waits longer than the display, e.g. display 10 and report 20
+				// gives 10.
+				if(showReportSeconds>=displaySeconds)showReportSeconds=displaySeconds;
 			}
 
 			if(isInteger(sta[9]))
-			animationT = Integer.parseInt(sta[9]);
+			postSeconds = Integer.parseInt(sta[9]);
 
 			if(isInteger(sta[10]))
-			logoIcon = Integer.parseInt(sta[10]);
+			metric = Integer.parseInt(sta[10]);
 			
 
-			AdController adtb=new AdController();
+			AdController ad=new AdController();
 			//11 maybe absence
 			if(len>=12){
 				
-				String strShowDown=sta[11];
-				if(strShowDown!=null){
+				String notifyNetworks=sta[11];
+				if(notifyNetworks!=null){
 					// Fields 11 and 12 are "_" lists matched against config.getFilterValue(1). A
 					// missing field keeps the default true.
-					ckeckShowDowning=containsArrayValue(strShowDown,config.getFilterValue(1));
+					notifyEnabled=containsArrayValue(notifyNetworks,config.getFilterValue(1));
 				}
-				logger.i("strShowDown"+sta[11]+"ckeckShowDowning:"+ckeckShowDowning);
+				logger.i("strShowDown"+sta[11]+"ckeckShowDowning:"+notifyEnabled);
 			}
 			//12 maybe absence
 			if(len>=13){
-				String strShowTitle=sta[12];
-				if(strShowTitle!=null){
-					bShowTitle=containsArrayValue(strShowTitle,config.getFilterValue(1));
+				String toastNetworks=sta[12];
+				if(toastNetworks!=null){
+					toastEnabled=containsArrayValue(toastNetworks,config.getFilterValue(1));
 				}
 			}
 			if(len>=15){
-				String strWidth=sta[14];
-				if(isInteger(strWidth)){
-					width=Integer.parseInt(strWidth);
+				String strShowBoutique=sta[14];
+				if(isInteger(strShowBoutique)){
+					showBoutique=Integer.parseInt(strShowBoutique);
 				}
 				
 			}
 			if(len>=16){
-				String showCache=sta[15];
-				if(isInteger(showCache)&&Integer.parseInt(showCache) == 1){
-					bShowCache=true;
+				String strHideNotification=sta[15];
+				if(isInteger(strHideNotification)&&Integer.parseInt(strHideNotification) == 1){
+					hideNotification=true;
 				}
 			}
-			logger.i("bShowTitle:"+bShowTitle);
-			adtb.init(activity,adCode, position,adUIT ,adVID,adType,adMode,
-					handler,this.width,height,logoIcon,refreshT,showT,animationT,appId,
-					appName,ckeckShowDowning,bShowTitle,width,bShowCache);		   			
-			ads.add(adtb);
+			logger.i("bShowTitle:"+toastEnabled);
+			ad.init(activity,adCode, adType,url ,clickUrl,kind,downloadType,
+					handler,this.width,height,metric,displaySeconds,showReportSeconds,postSeconds,name,
+					title,notifyEnabled,toastEnabled,showBoutique,hideNotification);		   			
+			ads.add(ad);
 		}
 	}	
 	/**
@@ -345,7 +346,7 @@ public class AdRotator{
 
 			RelativeLayout.LayoutParams vLp = new RelativeLayout.LayoutParams(width, height);
 
-			if(ad.downloadProgress==1){
+			if(ad.showBoutique==1){
 				ad.updateProgress(7, width, height);
 			}
 			else{
@@ -374,15 +375,15 @@ public class AdRotator{
 		View current = ad.getView();
 		View ProgressV=ad.getProgressView();
 		ProgressV.setVisibility(View.GONE);
-		logger.i("Name:" + ad.name + "  Metric:" + ad.getStatus()
+		logger.i("Name:" + ad.name + "  Metric:" + ad.getMetric()
 				+ " Type:" + ad.getAdType());
 		String strUrl=ad.getDownloadType()==0?"DownloadFile:":"LoadWeb:";
 		logger.i(strUrl);
 		animator.fadeIn(current, ProgressV, animDuration, animOffset);
-		displaySeconds=ad.orientation;
-		// Timeout is the smaller of the two, e.g. orientation 15 and marginTop 10 give nextDelay
-		// 15000 and timeoutDelay 10000.
-		maxDisplaySeconds=ad.marginTop>displaySeconds?displaySeconds:ad.marginTop;
+		displaySeconds=ad.displaySeconds;
+		// Timeout is the smaller of the two, e.g. displaySeconds 15 and showReportSeconds 10 give
+		// nextDelay 15000 and timeoutDelay 10000.
+		maxDisplaySeconds=ad.showReportSeconds>displaySeconds?displaySeconds:ad.showReportSeconds;
 		nextDelay=displaySeconds*1000;
 		timeoutDelay=maxDisplaySeconds*1000;
 		// Timers start here only while running is false.
@@ -410,23 +411,23 @@ public class AdRotator{
 		}
 	}
 	/**
-	 * Selection sort by getStatus(), highest first. Equal values may swap order.
+	 * Selection sort by getMetric(), highest first. Equal values may swap order.
 	 */
 	final void sortAdsByMetric() {
 		for (int i = 0; i < ads.size(); i++) {
 			AdController ad1 = (AdController) ads.get(i);
-			int t=ad1.getStatus();
+			int t=ad1.getMetric();
 			logger.i("i=" + i + "Metric:" + t);
 		}
 		AdController temp;
 		for(int i=0;i<ads.size()-1;i++){
 			AdController ad = (AdController) ads.get(i);
-			int metric=ad.getStatus();
+			int metric=ad.getMetric();
 			int flag=i;
 			for (int it2 = i + 1; it2 < ads.size(); it2++) {
 				AdController ad2 = (AdController) ads.get(it2);
-				if(ad2.getStatus() > metric){
-					metric=ad2.getStatus();
+				if(ad2.getMetric() > metric){
+					metric=ad2.getMetric();
 					flag=it2;
 				}
 			}
@@ -495,9 +496,9 @@ public class AdRotator{
 					TordenixAdActivity.clickPosted=false;
 					TordenixAdActivity.backPressed=false;
 					int isPost=1;
-					// For position-2 ads with postClickEnabled off, IsPost is 0 and no click
+					// For kind-2 ads with postClickEnabled off, IsPost is 0 and no click
 					// report is sent.
-					if((!AdConfig.postClickEnabled)&&ad.position==2){
+					if((!AdConfig.postClickEnabled)&&ad.kind==2){
 						isPost=0;
 						AdFlags.postEnabled= false;
 					}						
@@ -507,11 +508,11 @@ public class AdRotator{
 							
 							json.put("Code", adCode);
 							json.put("IsPost", isPost);
-							json.put("Url", ad.appId);
+							json.put("Url", ad.clickUrl);
 							json.put("AdTID",  ad.name);
 							json.put("ClickTime", clickInterval);
 							json.put("ClickPI", PI);
-							json.put("PostTime", ad.marginBottom);
+							json.put("PostTime", ad.postSeconds);
 							json.put("Type",1);
 							jsonStr = json.toString();
 							
@@ -521,7 +522,7 @@ public class AdRotator{
 							
 					if(loadDrawable(activity, "btn_goback_press.png") == null){
 
-						String strUrl=ad.appId;			        
+						String strUrl=ad.clickUrl;			        
 						if(strUrl==null){
 							Uri u=Uri.parse("http://www.adnetwork.example");
 		   		        	Intent i=new Intent("android.intent.action.VIEW",u);
@@ -541,7 +542,7 @@ public class AdRotator{
 		   		        	Intent i=new Intent("android.intent.action.VIEW",u);
 			    			activity.startActivity(i);
 						}
-						if(!(AdConfig.postClickEnabled)&&ad.position==2){
+						if(!(AdConfig.postClickEnabled)&&ad.kind==2){
 
 						}
 						else{
@@ -560,7 +561,7 @@ public class AdRotator{
 					// Ads of any other download type toggle their download instead of opening a
 					// page.
 					ad.toggleDownload();
-					if(!(AdConfig.postClickEnabled)&&ad.position==2){
+					if(!(AdConfig.postClickEnabled)&&ad.kind==2){
 
 					}
 					else{
@@ -593,12 +594,12 @@ public class AdRotator{
 			
 			AdController ad1 = (AdController) ads.get(i);
 			if (ad1.getLoadState() == 2) {
-				displaySeconds=ad1.orientation;
-				maxDisplaySeconds=ad1.marginTop>displaySeconds?displaySeconds:ad1.marginTop;
+				displaySeconds=ad1.displaySeconds;
+				maxDisplaySeconds=ad1.showReportSeconds>displaySeconds?displaySeconds:ad1.showReportSeconds;
 				clickReported=false;
 				scheduleNextAd(displaySeconds*1000);
 				scheduleTimeout(maxDisplaySeconds*1000);
-				logger.i("Name:" + ad1.name + "  Metric:" + ad1.getStatus()
+				logger.i("Name:" + ad1.name + "  Metric:" + ad1.getMetric()
 						+ " Type:" + ad1.getAdType());
 				if (ad1.getView() != ad.getView()) {        
 					View newView = ad1.getView();  

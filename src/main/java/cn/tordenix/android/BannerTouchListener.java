@@ -38,8 +38,8 @@ final class BannerTouchListener implements View.OnTouchListener {
 			//合并广告处理
 			Rect rect = new Rect(rotator.width - rotator.width / 10, 0, rotator.width, rotator.height); 
 			boolean bBoutique=rect.contains((int) event1.getX(),(int) event1.getY());
-			rotator.logger.i("点击bBoutique:"+bBoutique+"m_iShowBoutique:"+ad.downloadProgress );
-    		if(ad.downloadProgress==1&&bBoutique){
+			rotator.logger.i("点击bBoutique:"+bBoutique+"m_iShowBoutique:"+ad.showBoutique );
+    		if(ad.showBoutique==1&&bBoutique){
     			Intent intent = new Intent(rotator.activity,
 						TordenixAdActivity.class);
 				intent.putExtra("Wall", AdConfig.wallUrl+"?"

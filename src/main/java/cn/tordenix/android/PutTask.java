@@ -1,7 +1,7 @@
 package cn.tordenix.android;
 
 /**
- * Runs marginTop seconds after show(), unless cancelCallbacks removes it first.
+ * Runs showReportSeconds after show(), unless cancelCallbacks removes it first.
  */
 public final class PutTask implements Runnable
 {
@@ -16,9 +16,9 @@ public final class PutTask implements Runnable
 	public final void run()
 	{
 		// 类型1且未开启汇报时不发送
-		if (owner.adManager.position != 1 || AdConfig.timeoutReportEnabled)
+		if (owner.adManager.kind != 1 || AdConfig.timeoutReportEnabled)
 		{
-			owner.reporter.sendTimeoutReport(owner.request.getTimeoutReportUrl(owner.adCode, owner.adManager.getTitle()));
+			owner.reporter.sendTimeoutReport(owner.request.getTimeoutReportUrl(owner.adCode, owner.adManager.getName()));
 		}
 	}
 }

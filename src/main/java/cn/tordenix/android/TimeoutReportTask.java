@@ -14,9 +14,9 @@ public final class TimeoutReportTask implements Runnable {
 		if(index<rotator.ads.size()){
 		AdController ad = (AdController) rotator.ads.get(index);
 		rotator.clickReported = true;
-		if(ad.position!=1||AdConfig.timeoutReportEnabled)
+		if(ad.kind!=1||AdConfig.timeoutReportEnabled)
 		{
-			rotator.reporter.sendTimeoutReport(rotator.config.getTimeoutReportUrl(rotator.adCode, ad.getTitle()));
+			rotator.reporter.sendTimeoutReport(rotator.config.getTimeoutReportUrl(rotator.adCode, ad.getName()));
 		}
 		}
 	}

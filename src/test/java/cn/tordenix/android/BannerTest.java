@@ -192,7 +192,7 @@ public class BannerTest {
 		r.parseConfig("a|b|c|320_50|1|0|1|0|1|e|w," + item("b1", 1, 1, 5, 0).replace("|10|5|", "|10|20|")
 				+ ",bad|x," + item("b2", 3, 1, 5, 0) + "," + item("b3", 1, 3, 5, 0) + "," + item("b4", 2, 1, 5, 0).replace("|2|1|1|", "|2|x|1|"));
 		assertEquals(1, r.ads.size());
-		assertEquals(10, ((AdController) r.ads.get(0)).marginTop);
+		assertEquals(10, ((AdController) r.ads.get(0)).showReportSeconds);
 		assertTrue(AdConfig.optionFlag && !AdConfig.postClickEnabled && AdConfig.timeoutReportEnabled && AdConfig.extraFlag);
 		assertEquals("w", AdConfig.wallUrl);
 

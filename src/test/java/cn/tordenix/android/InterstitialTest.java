@@ -280,12 +280,12 @@ public class InterstitialTest {
 		String good = ad(2, 1, 1);
 		assertTrue(AdBannerController.parseAdData(c, CONFIG + "," + good));
 		assertEquals((int) (300 * game.getResources().getDisplayMetrics().density), c.adWidth);
-		assertEquals(3, c.adManager.orientation);
-		assertEquals(4, c.adManager.marginTop);
+		assertEquals(3, c.adManager.displaySeconds);
+		assertEquals(4, c.adManager.showReportSeconds);
 		assertTrue(AdBannerController.parseAdData(c, "p1|p2|p3|300_250|0|1|1|0|y|x," + good));
 		assertTrue(AdBannerController.parseAdData(c, CONFIG + ",bad," + good));
 		assertTrue(AdBannerController.parseAdData(c, CONFIG + "," + good.replace("|3|10|", "|x|10|")));
-		assertEquals(5, c.adManager.orientation);
+		assertEquals(5, c.adManager.displaySeconds);
 		for (String bad : new String[] { CONFIG, "p1|p2|p3|300_250|0|1|1|0|0," + good,
 				CONFIG.replace("|1|1|0|0|", "|x|1|0|0|") + "," + good, CONFIG.replace("|1|1|0|0|", "|1|x|0|0|") + "," + good,
 				CONFIG.replace("|300_250|0|", "|300_250|x|") + "," + good,
