@@ -32,9 +32,9 @@ public class AdRotator{
 	static AdLogger logger=new AdLogger(AdRotator.class.getSimpleName());
 	ArrayList ads;
 	
-	private boolean running = true;
+	private boolean paused = true;
 	boolean started = false;
-	boolean clickReported = false;
+	boolean timeoutReported = false;
 	private boolean bannerVisible = false; 
 
 	int loadedCount = 0;
@@ -43,7 +43,7 @@ public class AdRotator{
 	private long animDuration=700;
 	private long animOffset=0;
 	private int displaySeconds=0;
-	private int maxDisplaySeconds=5;
+	private int showReportSeconds=5;
 	private int placeholder=0;
 	private long nextDelay=0;
 	private long nextStartTime=0;
@@ -108,11 +108,11 @@ public class AdRotator{
         	postResult(3, "");
         }
         else{
-        	// Without this asset running stays false; clicks then open the browser directly
+        	// Without this asset the rotator is never paused; clicks then open the browser directly
         	// instead of TordenixAdActivity.
         	Drawable pic = loadDrawable(activity,"btn_goback_press.png");	
       		if(pic==null){
-      			running = false;
+      			paused = false;
       			logger.i("res Asser no btn_goback_press.png  file");
       		}
 
@@ -147,7 +147,7 @@ public class AdRotator{
 	        return bd;
 	}
 	/**
-	 * The delay and start time are kept so resume() can work out how much of the delay is left.
+	 * The delay and start time are kept so pause() can work out how much of the delay is left.
 	 */
 	private void scheduleNextAd(long delay) {
 		long time=delay;
@@ -383,14 +383,14 @@ public class AdRotator{
 		displaySeconds=ad.displaySeconds;
 		// Timeout is the smaller of the two, e.g. displaySeconds 15 and showReportSeconds 10 give
 		// nextDelay 15000 and timeoutDelay 10000.
-		maxDisplaySeconds=ad.showReportSeconds>displaySeconds?displaySeconds:ad.showReportSeconds;
+		showReportSeconds=ad.showReportSeconds>displaySeconds?displaySeconds:ad.showReportSeconds;
 		nextDelay=displaySeconds*1000;
-		timeoutDelay=maxDisplaySeconds*1000;
-		// Timers start here only while running is false.
-		if (!running) {
+		timeoutDelay=showReportSeconds*1000;
+		// Timers start here only while not paused.
+		if (!paused) {
 
 			scheduleNextAd(displaySeconds*1000);
-			scheduleTimeout(maxDisplaySeconds*1000);
+			scheduleTimeout(showReportSeconds*1000);
 		}
 
 	}
@@ -474,7 +474,7 @@ public class AdRotator{
 
 	/**
 	 * Ignored while the banner is showing. The banner shows for 2 s and then HideBannerTask hides
-	 * it. The click acts only after display has started and while running is false.
+	 * it. The click acts only after display has started and while not paused.
 	 */
 	public final void onAdClick(String PI) {
 		if (bannerVisible == false) { 
@@ -482,7 +482,7 @@ public class AdRotator{
 			banner.bringToFront();
 			banner.setVisibility(View.VISIBLE);
 			hideHandler.postDelayed(hideRunnable,2000L);  
-			if (!running && this.started) {
+			if (!paused && this.started) {
 				int Index=currentIndex % ads.size();
 				if(Index<ads.size()){
 				AdController ad = (AdController) ads.get(Index);
@@ -578,7 +578,7 @@ public class AdRotator{
 	}
 
 	/**
-	 * Moves to the next ad with load state 2, clears clickReported and restarts both timers. The
+	 * Moves to the next ad with load state 2, clears timeoutReported and restarts both timers. The
 	 * transition cycles through five animations by switchCount % 5. If only that one ad is loaded,
 	 * the view stays the same and nothing animates.
 	 */
@@ -595,10 +595,10 @@ public class AdRotator{
 			AdController ad1 = (AdController) ads.get(i);
 			if (ad1.getLoadState() == 2) {
 				displaySeconds=ad1.displaySeconds;
-				maxDisplaySeconds=ad1.showReportSeconds>displaySeconds?displaySeconds:ad1.showReportSeconds;
-				clickReported=false;
+				showReportSeconds=ad1.showReportSeconds>displaySeconds?displaySeconds:ad1.showReportSeconds;
+				timeoutReported=false;
 				scheduleNextAd(displaySeconds*1000);
-				scheduleTimeout(maxDisplaySeconds*1000);
+				scheduleTimeout(showReportSeconds*1000);
 				logger.i("Name:" + ad1.name + "  Metric:" + ad1.getMetric()
 						+ " Type:" + ad1.getAdType());
 				if (ad1.getView() != ad.getView()) {        
@@ -634,10 +634,10 @@ public class AdRotator{
 
 	/**
 	 * Cancels both pending tasks and keeps the time left, e.g. nextDelay 15000 started 6000 ms ago
-	 * leaves 9000. pause() reposts it.
+	 * leaves 9000. resume() reposts it.
 	 */
-	public final void resume() {
-		running = true;
+	public final void pause() {
+		paused = true;
 		if(AdRotator.this.started){
 		nextAdHandler.removeCallbacks(nextAdRunnable);
 		long now=System.currentTimeMillis();
@@ -656,21 +656,21 @@ public class AdRotator{
 			timeoutDelay=timeoutDelay-diff;
 		}
 		else
-			timeoutDelay=maxDisplaySeconds*1000;
+			timeoutDelay=showReportSeconds*1000;
 		}
 	}
 	/**
 	 * Reposts the remaining delays, or full periods once they run out. The timeout is reposted
 	 * only if it has not already been reported.
 	 */
-	public final void pause() {
-		running = false;
+	public final void resume() {
+		paused = false;
 		if(AdRotator.this.started){
-		if(!clickReported){
+		if(!timeoutReported){
 			if(timeoutDelay>0)
 				scheduleTimeout(timeoutDelay);
 			else
-				scheduleTimeout(maxDisplaySeconds*1000);
+				scheduleTimeout(showReportSeconds*1000);
 		}
 		if(nextDelay>0)
 			scheduleNextAd(nextDelay);

@@ -13,7 +13,7 @@ public final class TimeoutReportTask implements Runnable {
 		int index = rotator.currentIndex % rotator.ads.size();
 		if(index<rotator.ads.size()){
 		AdController ad = (AdController) rotator.ads.get(index);
-		rotator.clickReported = true;
+		rotator.timeoutReported = true;
 		if(ad.kind!=1||AdConfig.timeoutReportEnabled)
 		{
 			rotator.reporter.sendTimeoutReport(rotator.config.getTimeoutReportUrl(rotator.adCode, ad.getName()));

@@ -105,9 +105,9 @@ public class TordenixAdView extends RelativeLayout {
         super.onWindowFocusChanged(hasFocus);
         if (this.m_m != null) {
         	if (hasFocus) {
-        		this.m_m.pause();
-        	} else {
         		this.m_m.resume();
+        	} else {
+        		this.m_m.pause();
         	}
         }
     }
