@@ -278,9 +278,9 @@ public class Launcher {
 				System.out.println("  interstitial ad shown" + (((View) adControllerField("closeButton")).isShown() ? ", close button shown" : ""));
 		}
 		TordenixAdView banner = find(top.getWindow().getDecorView(), TordenixAdView.class);
-		if (banner != null && banner.m_m != null) {
-			List<?> ads = ReflectionHelpers.getField(banner.m_m, "ads");
-			int index = ReflectionHelpers.getField(banner.m_m, "currentIndex");
+		if (banner != null && banner.rotator != null) {
+			List<?> ads = ReflectionHelpers.getField(banner.rotator, "ads");
+			int index = ReflectionHelpers.getField(banner.rotator, "currentIndex");
 			if (ads != null && !ads.isEmpty() && ((cn.tordenix.android.AdController) ads.get(index % ads.size())).getLoadState() == 2)
 				System.out.println("  banner shows: " + ((cn.tordenix.android.AdController) ads.get(index % ads.size())).title);
 		}

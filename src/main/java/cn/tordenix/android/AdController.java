@@ -369,7 +369,7 @@ public class AdController
         	case 0:
         	case 3:
         	case 4:
-       		 downloadTask.start2();
+       		 downloadTask.start();
             break;   
             default:
             break;

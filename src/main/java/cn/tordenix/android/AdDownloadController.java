@@ -71,7 +71,7 @@ public class AdDownloadController {
         	case 0:
         	case 3:
         	case 4:
-       		 downloadTask.start2();
+       		 downloadTask.start();
             break;   
             default:
             break;

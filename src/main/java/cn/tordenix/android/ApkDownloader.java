@@ -353,7 +353,7 @@ public class ApkDownloader {
 		}
 		handler.postDelayed(resetTask, AdController.delayMillis);
 	}
-	public final void start2() {
+	public final void start() {
 		// 状态 1、2 表示下载线程正在运行
 		if (downloadUrl == null || fileName==null||(state==1||state==2)) {
 			return;

@@ -38,7 +38,7 @@ public final class DownloadManager {
 		}
 		if (hide)
 			downloader.scheduleStart();
-		downloader.start2();
+		downloader.start();
 		return downloader;
 	}
 

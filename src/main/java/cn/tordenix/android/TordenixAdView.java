@@ -25,7 +25,7 @@ public class TordenixAdView extends RelativeLayout {
     
     private static AdLogger logger = new AdLogger(TordenixAdView.class.getSimpleName());
 
-    public AdRotator m_m = null;
+    public AdRotator rotator = null;
     
     private Activity activity;
     
@@ -35,7 +35,7 @@ public class TordenixAdView extends RelativeLayout {
 
     private int adHeight;
     
-    public Handler m_hand = new BannerAdHandler(this);
+    public Handler handler = new BannerAdHandler(this);
     
     
     public TordenixAdView(Context context) {
@@ -56,7 +56,7 @@ public class TordenixAdView extends RelativeLayout {
         this.setLayoutParams(new LayoutParams(adWidth, adHeight));
         this.setBackgroundColor(Color.TRANSPARENT);
         
-        this.m_m = new AdRotator(context, this, adWidth, adHeight, adCode, this.m_hand);
+        this.rotator = new AdRotator(context, this, adWidth, adHeight, adCode, this.handler);
     }
 
     private static boolean isInteger(String str) {
@@ -103,11 +103,11 @@ public class TordenixAdView extends RelativeLayout {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (this.m_m != null) {
+        if (this.rotator != null) {
         	if (hasFocus) {
-        		this.m_m.resume();
+        		this.rotator.resume();
         	} else {
-        		this.m_m.pause();
+        		this.rotator.pause();
         	}
         }
     }

@@ -30,7 +30,7 @@ public class TordenixInScreenAd {
 
 	private static int showFlags = 0x0004 << 0x10;
 
-	public Handler m_hand = new InScreenAdHandler(this);
+	public Handler handler = new InScreenAdHandler(this);
 
 	boolean autoClose = false;
 
@@ -48,7 +48,7 @@ public class TordenixInScreenAd {
 		this.autoClose = autoclose;
 
 		this.status = INSCREEN_STATUS_NORMAL;
-		this.adCore = new InScreenAdView(this.context, m_hand, adId,
+		this.adCore = new InScreenAdView(this.context, handler, adId,
 				this.autoClose);
 	}
 

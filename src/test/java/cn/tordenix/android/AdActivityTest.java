@@ -102,7 +102,7 @@ public class AdActivityTest {
 		game.addContentView(banner, new android.widget.RelativeLayout.LayoutParams(-1, -2));
 		Launcher.settle();
 		banner.dispatchWindowFocusChanged(true);
-		Launcher.tap(BannerTest.current(banner).getView(), banner.m_m.width - 1, 1);
+		Launcher.tap(BannerTest.current(banner).getView(), banner.rotator.width - 1, 1);
 		TordenixAdActivity wall = (TordenixAdActivity) Launcher.top();
 		return Launcher.find(wall.getWindow().getDecorView(), BoutiqueLayout.class);
 	}

@@ -68,7 +68,7 @@ public class BannerTest {
 	}
 
 	static AdController current(TordenixAdView view) {
-		AdRotator r = view.m_m;
+		AdRotator r = view.rotator;
 		return (AdController) r.ads.get(r.currentIndex % r.ads.size());
 	}
 
@@ -123,7 +123,7 @@ public class BannerTest {
 		TordenixAdView view = banner(CONFIG + "," + item("b1", 2, 1, 20, 1) + "," + item("b2", 2, 2, 10, 0));
 		view.dispatchWindowFocusChanged(true);
 		View ad = current(view).getView();
-		int width = view.m_m.width;
+		int width = view.rotator.width;
 		Launcher.tap(ad, 5, 5);
 		Launcher.tap(ad, 5, 5);
 		assertEquals(1, Launcher.started.size());
@@ -187,7 +187,7 @@ public class BannerTest {
 	@Test
 	public void parseRules() throws Exception {
 		TordenixAdView view = banner("0");
-		AdRotator r = view.m_m;
+		AdRotator r = view.rotator;
 		r.ads = new ArrayList();
 		r.parseConfig("a|b|c|320_50|1|0|1|0|1|e|w," + item("b1", 1, 1, 5, 0).replace("|10|5|", "|10|20|")
 				+ ",bad|x," + item("b2", 3, 1, 5, 0) + "," + item("b3", 1, 3, 5, 0) + "," + item("b4", 2, 1, 5, 0).replace("|2|1|1|", "|2|x|1|"));
