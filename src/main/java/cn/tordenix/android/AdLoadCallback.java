@@ -5,9 +5,9 @@ final class AdLoadCallback implements AdRequestListener
 {
 	final AdBannerController owner;
 
-	AdLoadCallback(AdBannerController requester)
+	AdLoadCallback(AdBannerController owner)
 	{
-		owner = requester;
+		this.owner = owner;
 	}
 
 	// 接收异常

@@ -10,8 +10,8 @@ import android.os.Message;
 final class AdMessageHandler extends Handler {
 	final AdRotator rotator;
 
-	AdMessageHandler(AdRotator paramAdRotator) {
-		this.rotator = paramAdRotator;
+	AdMessageHandler(AdRotator rotator) {
+		this.rotator = rotator;
 	}
 
 	/**

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 final class AdRequestCallback implements AdRequestListener {
 	final AdRotator rotator;
 
-	AdRequestCallback(AdRotator paramAdRotator) {
-		this.rotator = paramAdRotator;
+	AdRequestCallback(AdRotator rotator) {
+		this.rotator = rotator;
 	}
 
 	/**

@@ -8,8 +8,8 @@ import android.view.View;
 final class BannerTouchListener implements View.OnTouchListener {
 	final AdRotator rotator;
 
-	BannerTouchListener(AdRotator paramAdRotator) {
-		rotator = paramAdRotator;
+	BannerTouchListener(AdRotator rotator) {
+		this.rotator = rotator;
 
 	}
 	@Override

@@ -7,9 +7,9 @@ final class CloseButtonListener implements View.OnClickListener
 {
 	final AdBannerController	owner;
 
-	CloseButtonListener(AdBannerController attacher)
+	CloseButtonListener(AdBannerController owner)
 	{
-		owner = attacher;
+		this.owner = owner;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package cn.tordenix.android;
 public final class HideBannerTask implements Runnable {
 	final AdRotator rotator;
 
-	HideBannerTask(AdRotator paramAdRotator) {
-		rotator = paramAdRotator;
+	HideBannerTask(AdRotator rotator) {
+		this.rotator = rotator;
 	}
 	@Override
 	public final void run() {

@@ -7,9 +7,9 @@ public final class HideOverlayTask implements Runnable
 {
 	final AdBannerController	owner;
 
-	HideOverlayTask(AdBannerController task)
+	HideOverlayTask(AdBannerController owner)
 	{
-		owner = task;
+		this.owner = owner;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ final class MessageHandler extends Handler
 {
 	final AdBannerController owner;
 
-	MessageHandler(AdBannerController handler)
+	MessageHandler(AdBannerController owner)
 	{
-		owner = handler;
+		this.owner = owner;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ final class OverlayTouchListener implements View.OnTouchListener
 {
 	final AdBannerController	owner;
 
-	OverlayTouchListener(AdBannerController attacher)
+	OverlayTouchListener(AdBannerController owner)
 	{
-		owner = attacher;
+		this.owner = owner;
 	}
 
 	@Override

@@ -7,9 +7,9 @@ public final class PutTask implements Runnable
 {
 	final AdBannerController	owner;
 
-	PutTask(AdBannerController puttask)
+	PutTask(AdBannerController owner)
 	{
-		owner = puttask;
+		this.owner = owner;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package cn.tordenix.android;
 public final class ShowNextAdTask implements Runnable {
 	final AdRotator rotator;
 
-	ShowNextAdTask(AdRotator paramAdRotator) { 
-		rotator = paramAdRotator;
+	ShowNextAdTask(AdRotator rotator) { 
+		this.rotator = rotator;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ public final class ShowTask implements Runnable
 {
 	final AdBannerController	owner;
 
-	ShowTask(AdBannerController task)
+	ShowTask(AdBannerController owner)
 	{
-		owner = task;
+		this.owner = owner;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package cn.tordenix.android;
 public final class TimeoutReportTask implements Runnable {
 	final AdRotator rotator;
 
-	TimeoutReportTask(AdRotator paramAdRotator) {
-		rotator = paramAdRotator;
+	TimeoutReportTask(AdRotator rotator) {
+		this.rotator = rotator;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ public final class TimeoutTask implements Runnable
 {
 	final AdBannerController	owner;
 
-	TimeoutTask(AdBannerController task)
+	TimeoutTask(AdBannerController owner)
 	{
-		owner = task;
+		this.owner = owner;
 	}
 
 	@Override
