@@ -74,7 +74,7 @@ public class AdBannerController
 	private static int timeoutMillis = 10 * 1000;
 
 	// 视图ID
-	private final int idFirst = 6;
+	private final int closeButtonId = 6;
 	private final int idSecond = 7;
 
 	// 基本常数
@@ -277,7 +277,7 @@ public class AdBannerController
 				closeLayout.addRule(RelativeLayout.ALIGN_LEFT, owner.adManager.getViewId());
 				closeLayout.addRule(RelativeLayout.ALIGN_TOP, owner.adManager.getViewId());
 
-				owner.closeButton.setId(owner.idFirst);
+				owner.closeButton.setId(owner.closeButtonId);
 				owner.container.addView(owner.closeButton, closeLayout);
 
 				owner.closeButton.setOnClickListener(new CloseButtonListener(owner));
@@ -506,10 +506,10 @@ public class AdBannerController
 	}
 
 	// 报告Click反馈
-	public final void reportClick(String ca)
+	public final void reportClick(String pi)
 	{
-		int mlec = 1000;
-		boolean flagfour = true;
+		int millisPerSecond = 1000;
+		boolean isPost = true;
 		// 覆盖层未显示时才处理点击
 		if (!overlayShown)
 		{
@@ -518,12 +518,12 @@ public class AdBannerController
 			overlayView.bringToFront();
 			overlayView.setVisibility(View.VISIBLE);
 			// 2秒后隐藏覆盖层
-			overlayHandler.postDelayed(hideOverlayTask, mlec * 2);
+			overlayHandler.postDelayed(hideOverlayTask, millisPerSecond * 2);
 
 			// 点击距显示开始的秒数
-			long bdee = System.currentTimeMillis() - startTime;
+			long elapsed = System.currentTimeMillis() - startTime;
 			// Whole seconds since show(); for example, 4500 ms gives 4.
-			int xe_bdee = (int) bdee / mlec;
+			int clickSeconds = (int) elapsed / millisPerSecond;
 			String jsonUrl = null;
 			// 调用webView或浏览器打开网页
 			if (adManager.getDownloadType() == 1)
@@ -533,21 +533,21 @@ public class AdBannerController
 				TordenixAdActivity.backPressed = false;
 				// 决定是否上报点击
 				if (AdConfig.postClickEnabled || adManager.kind != 2)
-					flagfour = true;
+					isPost = true;
 				else
 				{
 					AdFlags.postEnabled = false;
-					flagfour = false;
+					isPost = false;
 				}
 
 				try {
 					JSONObject jsonObj = new JSONObject();
 					jsonObj.put("Code", adCode);
-					jsonObj.put("IsPost", flagfour ? 1 : 0);
+					jsonObj.put("IsPost", isPost ? 1 : 0);
 					jsonObj.put("Url", adManager.clickUrl);
 					jsonObj.put("AdTID", adManager.name);
-					jsonObj.put("ClickTime", xe_bdee);
-					jsonObj.put("ClickPI", ca);
+					jsonObj.put("ClickTime", clickSeconds);
+					jsonObj.put("ClickPI", pi);
 					jsonObj.put("PostTime", adManager.postSeconds);
 					jsonObj.put("Type", 2);
 					jsonUrl = jsonObj.toString();
@@ -591,7 +591,7 @@ public class AdBannerController
 					if (AdConfig.postClickEnabled || adManager.kind != 2)
 					{
 						// 上报点击
-						reporter.sendClickReport(request.getClickReportUrl(adCode, adManager.name, "" + xe_bdee, ca));
+						reporter.sendClickReport(request.getClickReportUrl(adCode, adManager.name, "" + clickSeconds, pi));
 					}
 				}
 			}
@@ -601,7 +601,7 @@ public class AdBannerController
 				if (AdConfig.postClickEnabled || adManager.kind != 2)
 				{
 					// 上报点击
-					reporter.sendClickReport(request.getClickReportUrl(adCode, adManager.name, "" + xe_bdee, ca));
+					reporter.sendClickReport(request.getClickReportUrl(adCode, adManager.name, "" + clickSeconds, pi));
 				}
 			}
 		}

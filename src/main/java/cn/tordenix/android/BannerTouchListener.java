@@ -13,31 +13,31 @@ final class BannerTouchListener implements View.OnTouchListener {
 
 	}
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent event1) {
-		int m = 0;
-		int k = 0;
+	public final boolean onTouch(View view, MotionEvent event) {
+		int inside = 0;
+		int inView = 0;
 		float x=0.0f;
 		float y=0.0f;
 
-		k = (event1.getX() < 0.0F) || (event1.getY() < 0.0F)
-				|| (event1.getX() >= paramView.getWidth())
-				|| (event1.getY() >= paramView.getHeight()) ? 0 : 1;
-		m = k;
-		if (event1.getX() >= 0.0F && event1.getY() >= 0.0F
-				&& event1.getX() < paramView.getWidth()
-				&& event1.getY() < paramView.getHeight()) {
-			m = 1;
+		inView = (event.getX() < 0.0F) || (event.getY() < 0.0F)
+				|| (event.getX() >= view.getWidth())
+				|| (event.getY() >= view.getHeight()) ? 0 : 1;
+		inside = inView;
+		if (event.getX() >= 0.0F && event.getY() >= 0.0F
+				&& event.getX() < view.getWidth()
+				&& event.getY() < view.getHeight()) {
+			inside = 1;
 		}
 
-		if ((event1.getAction() == MotionEvent.ACTION_UP) && (m != 0)) {
-			x=event1.getX();
-			y=event1.getY();
+		if ((event.getAction() == MotionEvent.ACTION_UP) && (inside != 0)) {
+			x=event.getX();
+			y=event.getY();
 			int index=rotator.currentIndex % rotator.ads.size();
 			AdController ad = (AdController) rotator.ads.get(index);
 			
 			//合并广告处理
 			Rect rect = new Rect(rotator.width - rotator.width / 10, 0, rotator.width, rotator.height); 
-			boolean bBoutique=rect.contains((int) event1.getX(),(int) event1.getY());
+			boolean bBoutique=rect.contains((int) event.getX(),(int) event.getY());
 			rotator.logger.i("点击bBoutique:"+bBoutique+"m_iShowBoutique:"+ad.showBoutique );
     		if(ad.showBoutique==1&&bBoutique){
     			Intent intent = new Intent(rotator.activity,

@@ -17,21 +17,21 @@ final class OverlayTouchListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View v, MotionEvent event)
 	{
-		boolean isVR = event.getX() >= 0 && event.getY() >= 0 && event.getX() < v.getWidth() && event.getY() < v.getHeight();
+		boolean inside = event.getX() >= 0 && event.getY() >= 0 && event.getX() < v.getWidth() && event.getY() < v.getHeight();
 
-		boolean isVertical =   (
+		boolean inView =   (
 				event.getX() >= 0 &&
 				event.getY() >= 0 &&
 				event.getX() < v.getWidth() &&
 				event.getY() < v.getHeight());
 
-		isVR = isVertical || isVR;
+		inside = inView || inside;
 
 		// A release inside the view reports a click as "x_y" and returns false, while every other
 		// event is consumed.
-		boolean eventQuit = (event.getAction() == MotionEvent.ACTION_UP);
+		boolean released = (event.getAction() == MotionEvent.ACTION_UP);
 
-		if (eventQuit && isVR)
+		if (released && inside)
 		{
 			float eventX = event.getX();
 			float eventY = event.getY();
