@@ -29,7 +29,6 @@ public class IAPListener implements OnSMSPurchaseListener {
 	public void onBillingFinish(int code, HashMap arg1) {
 		Log.d(TAG, "billing finish, status code = " + code);
 		String result = "";
-		iapHandler.obtainMessage(10001);
 		result = "订购结果：订购成功";
 
 		if (code != 1001 && code != 1214) {

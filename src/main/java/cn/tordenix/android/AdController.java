@@ -153,7 +153,6 @@ public class AdController
 	        } else
 	            url = "http://" + url;
 	        
-	        String logMessage = "Loading Webview:" + url;
 	        webView.getSettings().setJavaScriptEnabled(true);
 	        webView.setHorizontalScrollBarEnabled(false);
 	        webView.setHorizontalScrollbarOverlay(false);
@@ -346,7 +345,6 @@ public class AdController
    }
     
    public final void toggleDownload(){
-       String logMessage = "download:"+this.clickUrl;
        if (this.downloadTask == null || this.downloadTask.getFilePath() != title)
        {
            this.downloadManager = DownloadManager.getInstance();
@@ -356,7 +354,6 @@ public class AdController
        else
        {
     	   int status = downloadTask.getState();
-           String statusMessage = "DownLoad status"+status;
            switch (status){    	   
              case 1:
              case 2:

@@ -39,7 +39,6 @@ public class AdDownloadController {
 	
 	public final void setItem(int id,String url,String name){
 		
-		String logMessage = "strUrl:"+url;
 		this.itemId = id;
 		this.downloadName = name;
 		this.downloadUrl = url;	
@@ -58,7 +57,6 @@ public class AdDownloadController {
        else
        {
     	   int status = downloadTask.getState();
-           String logMessage = "DownLoad status"+status;
            switch (status){    	   
              case 1:
              case 2:

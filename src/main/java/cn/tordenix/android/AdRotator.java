@@ -604,7 +604,6 @@ public class AdRotator{
 				if (ad1.getView() != ad.getView()) {        
 					View newView = ad1.getView();  
 					View progressView = ad1.getProgressView();
-					ad1.getDownloadType();
 
 					newView.bringToFront();
 					switchCount++;

@@ -145,7 +145,6 @@ public class ApkDownloader {
 				// 如果用户目录文件夹不够大，再次转向手机系统提供的所有磁盘目录，获取可用大小
 				if (hasEnoughSpace(str,downloadFilePath,urlFileSize) == false) {
 
-					System.getenv();
 					Map<String, String> env = System.getenv();
 					Iterator<String> keys = env.keySet()
 							.iterator();

@@ -37,8 +37,6 @@ public class BoutiqueLayout extends RelativeLayout
 
 	public final void goBack()
 	{
-		String logMessage = "goBack:" + url;
-
 		if (url == null)
 			return;
 
@@ -192,18 +190,11 @@ public class BoutiqueLayout extends RelativeLayout
 
 		public boolean installApp(String strPackagename)
 		{
-			String logMessage = "installApp" + strPackagename;
-
 			return BoutiqueLayout.isAppInstalled(this.layout.context, strPackagename);
 		}
 
 		public void openApp(int id, String strDown, String strPackage, String strName)
 		{
-			String idMessage = "id:" + id;
-			String downMessage = "strdown:" + strDown;
-			String packageMessage = "openApp:" + strPackage;
-			String nameMessage = "strname:" + strName;
-
 			Intent intent = this.layout.context.getPackageManager().getLaunchIntentForPackage(strPackage);
 
 			if (intent != null)

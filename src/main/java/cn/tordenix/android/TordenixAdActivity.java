@@ -71,8 +71,6 @@ public class TordenixAdActivity extends Activity
 
 			if (url != null)
 			{
-				String logMessage = "***Loading In WebView:" + url;
-
 				String clickPi = null;
 				String code = null;
 				JSONObject jsonObject = null;
@@ -99,12 +97,10 @@ public class TordenixAdActivity extends Activity
 				}
 				catch (JSONException e)
 				{
-					String errorMessage = "Json Error:" + e.toString();
 					finish();
 					return;
 				}
 
-				logMessage = "IsPost:" + postFlag + "g_bPostClick:" + TordenixAdActivity.clickPosted;
 				if ((postFlag == 1) && (!TordenixAdActivity.clickPosted))
 				{
 					PostClickTask tast = new PostClickTask(this, type, code, adTId, clickPi, "" + clickTime);
@@ -136,7 +132,6 @@ public class TordenixAdActivity extends Activity
 				String strNotId = intent.getStringExtra("NOTID");
 				if ((strNotId != null) && (isInteger(strNotId)))
 				{
-					String logMessage = "***通知ID:" + strNotId;
 					this.notificationId = Integer.parseInt(strNotId);
 
 					this.notificationManager = DownloadManager.getInstance();
@@ -177,8 +172,6 @@ public class TordenixAdActivity extends Activity
 				if (strWallUrl != null)
 				{
 					this.wallUrl = strWallUrl;
-
-					String logMessage = "***Loading In WebView:" + this.wallUrl;
 
 					final Handler handler = new WallCallbackHandler(this);
 

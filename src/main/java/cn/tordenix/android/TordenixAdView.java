@@ -52,7 +52,6 @@ public class TordenixAdView extends RelativeLayout {
         adWidth = dip2px(activity,stringToWidth(STR_SIZE));
         adHeight = dip2px(activity,stringToHeight(STR_SIZE));
         
-        String logMessage = "Horizontal:" + adWidth+"_"+adHeight+"***";
         this.setLayoutParams(new LayoutParams(adWidth, adHeight));
         this.setBackgroundColor(Color.TRANSPARENT);
         

@@ -72,8 +72,6 @@ public class TordenixInScreenAd {
 	public OnInScreenAdListener onInScreenAdListener;
 
 	public void LoadInScreenAd(boolean isTest) {
-		String logMessage = "m_iAdStatus:" + this.status;
-
 		// 未获得权限时不加载
 		boolean bPermission = false;
 
