@@ -16,7 +16,7 @@ final class CancelDownloadListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.notificationManager.cancelTask(activity.notificationId);
+		activity.downloadManager.cancelTask(activity.notificationId);
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(activity.notificationId);
 		dialog.dismiss();

@@ -26,7 +26,7 @@ public class TordenixAdActivity extends Activity
 	private int							forwardButtonId		= 3;
 	private int							refreshButtonId		= 4;
 	private int							openButtonId		= 5;
-	DownloadManager						notificationManager	= null;
+	DownloadManager						downloadManager		= null;
 	String								adUrl				= null;
 	private String						wallUrl				= null;
 
@@ -103,10 +103,10 @@ public class TordenixAdActivity extends Activity
 
 				if ((postFlag == 1) && (!TordenixAdActivity.clickPosted))
 				{
-					PostClickTask tast = new PostClickTask(this, type, code, adTId, clickPi, "" + clickTime);
+					PostClickTask task = new PostClickTask(this, type, code, adTId, clickPi, "" + clickTime);
 
 					Handler handler = new Handler();
-					handler.postDelayed(tast, postTime * 1000);
+					handler.postDelayed(task, postTime * 1000);
 				}
 
 				this.adView = new AdWebView(this, clickUrl);
@@ -134,7 +134,7 @@ public class TordenixAdActivity extends Activity
 				{
 					this.notificationId = Integer.parseInt(strNotId);
 
-					this.notificationManager = DownloadManager.getInstance();
+					this.downloadManager = DownloadManager.getInstance();
 
 					requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -156,9 +156,9 @@ public class TordenixAdActivity extends Activity
 
 						int id = Integer.parseInt(strHideNotId);
 
-						this.notificationManager = DownloadManager.getInstance();
+						this.downloadManager = DownloadManager.getInstance();
 
-						this.notificationManager.cancelTask(id);
+						this.downloadManager.cancelTask(id);
 
 						NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						nm.cancel(id);
