@@ -245,7 +245,7 @@ public class ApkDownloader {
 
 	}
 
-	final void showProgress(int obj) {
+	final void showProgress(int percent) {
 		if(notifyEnabled==false){
 			return;
 		}
@@ -255,7 +255,7 @@ public class ApkDownloader {
 			}
 		}
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if(obj==100){
+		if(percent==100){
 			notificationManager.cancel(notificationId);
 		}
 		else{
@@ -275,14 +275,14 @@ public class ApkDownloader {
 				
 				myDownLoadNotification.icon = android.R.drawable.stat_sys_download;
 				myDownLoadNotification.when = System.currentTimeMillis();
-				if(obj==0){
+				if(percent==0){
 					myDownLoadNotification.tickerText = appName+"开始下载";
 				}
 				else{
 					myDownLoadNotification.tickerText = appName+"正在下载";
 				}
 			}
-			myDownLoadNotification.setLatestEventInfo(context,appName, obj+"%", contentIntent);
+			myDownLoadNotification.setLatestEventInfo(context,appName, percent+"%", contentIntent);
 			// 将下载任务添加到通知栏中
 			notificationManager.notify(notificationId, myDownLoadNotification);
 		}

@@ -21,9 +21,9 @@ public class InScreenAdView extends RelativeLayout {
 	Handler handler = new Handler();
 	private String adId = null;
 
-	public InScreenAdView(Context context, Handler uiHandler,String s, boolean delayShow) {
+	public InScreenAdView(Context context, Handler uiHandler,String adCode, boolean delayShow) {
 		super(context);
-		adId = s;
+		adId = adCode;
 		activity = (Activity) context;
 		autoShow = delayShow;
 		// 默认
